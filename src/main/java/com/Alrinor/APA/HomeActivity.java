@@ -149,10 +149,10 @@ public class HomeActivity extends Activity implements OnClickListener {
 					Bundle postParams = new Bundle();
 					postParams.putString("sync_date", prefs.getString("SyncDate", "02_05_2013"));
 					try {
-						if (ConstantData.isConnectedToServer("http://192.168.1.2", 1000)) {
-							strURL = "http://192.168.1.2" + "/APA/ws/check_sync.php";
+						if (ConstantData.isConnectedToServer(ConstantData.testURLLocal, 1000)) {
+							strURL = ConstantData.testURLLocal + ConstantData.SyncCheckURL;
 						} else {
-							strURL = "http://conference-sync.example" + "/APA/ws/check_sync.php";
+							strURL = ConstantData.testURLLive + ConstantData.SyncCheckURL;
 						}
 						String response = Util.openUrl(strURL, "POST",postParams);
 						Log.e("Check Sync. Response:- ", response);
@@ -356,7 +356,8 @@ public class HomeActivity extends Activity implements OnClickListener {
 						current.set(Calendar.MINUTE, Integer.parseInt(minute));
 						current.set(Calendar.SECOND, 0);
 						current.add(Calendar.MINUTE, -10);
-						int currentTime = (int) System.currentTimeMillis();
+						// The time plus the rising notification id gives each alarm its own request code.
+						int currentTime = (int) System.currentTimeMillis() + NOTIFICATION_ID;
 						NOTIFICATION_ID = NOTIFICATION_ID + 1;
 						NotificationData notificationData = new NotificationData();
 						notificationData.notificationID = NOTIFICATION_ID;
@@ -447,14 +448,14 @@ public class HomeActivity extends Activity implements OnClickListener {
 		@Override
 		protected String doInBackground(Void... params) {
 			String response = "";
-			checkURL = "http://192.168.1.2";
-			String strURL = checkURL + "/APA/ws/sync.php";
-			if (ConstantData.isConnectedToServer("http://192.168.1.2", 1000)) {
-				checkURL = "http://192.168.1.2";
+			checkURL = ConstantData.testURLLocal;
+			String strURL = checkURL + ConstantData.SyncURL;
+			if (ConstantData.isConnectedToServer(ConstantData.testURLLocal, 1000)) {
+				checkURL = ConstantData.testURLLocal;
 			} else {
-				checkURL = "http://conference-sync.example";
+				checkURL = ConstantData.testURLLive;
 			}
-			strURL = checkURL + "/APA/ws/sync.php";
+			strURL = checkURL + ConstantData.SyncURL;
 			try {
 				response = Util.openUrl(strURL, "GET", null);
 				Log.e("Reg. Response:- ", response);
@@ -637,24 +638,24 @@ public class HomeActivity extends Activity implements OnClickListener {
 			if (mypath.exists()) {
 				if (mypath.length() <= 0) {
 					if (flag == 0) {
-						url = checkURL + "/APA/upload/speakers/thumb/"
+						url = checkURL + ConstantData.speakerImageURL
 								+ imageName;
 					} else if (flag == 1) {
-						url = checkURL + "/APA/upload/keyslides/thumb/"
+						url = checkURL + ConstantData.keyslideImageURL
 								+ imageName;
 					} else if (flag == 2) {
-						url = checkURL + "/APA/upload/floorplan/thumb/"
+						url = checkURL + ConstantData.floorplanImageURL
 								+ imageName;
 					}
 					downloadBitmap(url, strfilename);
 				}
 			} else {
 				if (flag == 0) {
-					url = checkURL + "/APA/upload/speakers/thumb/" + imageName;
+					url = checkURL + ConstantData.speakerImageURL + imageName;
 				} else if (flag == 1) {
-					url = checkURL + "/APA/upload/keyslides/thumb/" + imageName;
+					url = checkURL + ConstantData.keyslideImageURL + imageName;
 				} else if (flag == 2) {
-					url = checkURL + "/APA/upload/floorplan/thumb/" + imageName;
+					url = checkURL + ConstantData.floorplanImageURL + imageName;
 				}
 				downloadBitmap(url, strfilename);
 			}

@@ -182,14 +182,14 @@ public class SignupActivity extends Activity implements OnClickListener {
 			String mainURL = "";
 			
 			// Prefer the local server when it is reachable
-			if(ConstantData.isConnectedToServer("http://192.168.1.2", 1000))
+			if(ConstantData.isConnectedToServer(ConstantData.testURLLocal, 1000))
 			{
-				mainURL = "http://192.168.1.2";
+				mainURL = ConstantData.testURLLocal;
 			}
 			else
-				mainURL = "http://conference-api.example";
+				mainURL = ConstantData.testURLLive;
 			
-			String postReceiverUrl = mainURL + "/APA/ws/user_registration.php";
+			String postReceiverUrl = mainURL + ConstantData.RegistrationURL;
 			
 			Bundle bundle = new Bundle();
 			
@@ -202,7 +202,7 @@ public class SignupActivity extends Activity implements OnClickListener {
 			
 			if(editFlag)
 			{
-				postReceiverUrl = mainURL + "/APA/ws/edit_profile.php";
+				postReceiverUrl = mainURL + ConstantData.EditProfileURL;
 				bundle.putString("userID", userID);
 			}
 			

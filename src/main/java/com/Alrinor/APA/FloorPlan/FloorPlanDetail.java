@@ -65,9 +65,9 @@ public class FloorPlanDetail extends Activity implements OnClickListener {
 		}
 
 		TextView txtLocation = (TextView) findViewById(R.id.txtLocation);
-		txtLocation.setText(FloorPlanMain.floorPlanDatas.get(0).location);
+		txtLocation.setText(FloorPlanMain_Old.floorPlanDatas.get(currentIndex).location);
 		
-		String imageName = FloorPlanMain.floorPlanDatas.get(currentIndex).imageName;
+		String imageName = FloorPlanMain_Old.floorPlanDatas.get(currentIndex).imageName;
 		String imageUrl = "file:///android_res/drawable/"+imageName.toLowerCase()+".png";
 		
 		//Close zoom for images
@@ -104,9 +104,9 @@ public class FloorPlanDetail extends Activity implements OnClickListener {
 		LinearLayout linearFloorImages = (LinearLayout) findViewById(R.id.linearFloorImages);
 		linearFloorImages.removeAllViews();
 		
-		txtView = new TextView[FloorPlanMain.floorPlanDatas.size()];
+		txtView = new TextView[FloorPlanMain_Old.floorPlanDatas.size()];
 		
-		for(int count=0; count<FloorPlanMain.floorPlanDatas.size();count++)
+		for(int count=0; count<FloorPlanMain_Old.floorPlanDatas.size();count++)
 		{
 			if(count != currentIndex)
 			{
@@ -119,7 +119,7 @@ public class FloorPlanDetail extends Activity implements OnClickListener {
 				txtView[count].setPadding(margin, margin, margin, margin);
 				txtView[count].setGravity(Gravity.CENTER);
 				txtView[count].setTextColor(getResources().getColor(R.color.white));
-				txtView[count].setText(FloorPlanMain.floorPlanDatas.get(count).title);
+				txtView[count].setText(FloorPlanMain_Old.floorPlanDatas.get(count).title);
 				txtView[count].setBackgroundResource(R.drawable.background_content_red_text);
 				txtView[count].setTag(""+count);
 				txtView[count].setOnClickListener(new OnClickListener() {

@@ -18,11 +18,11 @@ import java.util.ArrayList;
  */
 public class ConstantData {
 	// URL
-	public static final String testURLLocal = "http://192.168.1.2";
+	public static String testURLLocal = "http://192.168.1.2";
 	/**
 	 * Service paths below are appended to one of these base addresses.
 	 */
-	public static final String testURLLive = "http://conference-host.example";
+	public static String testURLLive = "http://conference-host.example";
 
 	public static int width;
 	public static int height;

@@ -142,23 +142,22 @@ public class ImportantContacts extends Activity implements OnClickListener {
 			startActivity(intent6);
 			break;
 			
-		// All three call entries dial the same fixed number, not the hotline text shown;
 		// ACTION_CALL places the call directly and needs call permission.
 		case R.id.txtCall1:
 			Intent intent7 = new Intent(Intent.ACTION_CALL,
-					Uri.parse("tel:3334444"));
+					Uri.parse("tel:" + contactData.hotline1Number));
 			startActivity(intent7);
 			break;
 			
 		case R.id.txtCall2:
 			Intent intent8 = new Intent(Intent.ACTION_CALL,
-					Uri.parse("tel:3334444"));
+					Uri.parse("tel:" + contactData.hotline2Number));
 			startActivity(intent8);
 			break;
 			
 		case R.id.txtCall3:
 			Intent intent9 = new Intent(Intent.ACTION_CALL,
-					Uri.parse("tel:3334444"));
+					Uri.parse("tel:" + contactData.hotline3Number));
 			startActivity(intent9);
 			break;
 			

@@ -203,13 +203,13 @@ public class EventScreen extends Activity implements OnClickListener {
 					}
 					else{
 						Stamp_BitmapManager.INSTANCE.loadBitmap(
-								"http://uploads.example/APA/upload/speakers/thumb/" + fileName,
+								ConstantData.testURLLive + ConstantData.speakerImageURL + fileName,
 								imgPhoto, 100, 100);
 					}
 				}
 				else{
 					Stamp_BitmapManager.INSTANCE.loadBitmap(
-							"http://uploads.example/APA/upload/speakers/thumb/" + fileName,
+							ConstantData.testURLLive + ConstantData.speakerImageURL + fileName,
 							imgPhoto, 100, 100);
 				}
 			} else {
@@ -310,7 +310,7 @@ public class EventScreen extends Activity implements OnClickListener {
 
 		@Override
 		protected String doInBackground(Void... params) {
-			String url = "http://192.168.1.2";
+			String url = ConstantData.testURLLocal;
 			// The timeout is 1000, passed as the limit for the reachability check.
 			int timeout = 1000;
 			reachable = ConstantData.isConnectedToServer(url, timeout);

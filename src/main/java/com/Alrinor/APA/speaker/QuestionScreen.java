@@ -123,12 +123,12 @@ public class QuestionScreen extends Activity {
 		@Override
 		protected String doInBackground(Void... params) {
 			// The server is probed with a 1000 ms limit; the result is kept in the activity field.
-			reachable = ConstantData.isConnectedToServer("http://192.168.1.2", 1000);
+			reachable = ConstantData.isConnectedToServer(ConstantData.testURLLocal, 1000);
 			String response = "";
 			if (reachable) {
 				// Everything is sent as strings; the ids are turned into text by string
 				// concatenation.
-				String getNews = "http://192.168.1.2/APA/ws/question.php";
+				String getNews = ConstantData.testURLLocal + ConstantData.AskQuestionURL;
 				Bundle bundle = new Bundle();
 				bundle.putString("speakerID", "" + speakerID);
 				bundle.putString("userID", "" + userID);

@@ -128,11 +128,11 @@ public class SpeakerDetail extends Activity implements OnClickListener {
 						Log.e("getThumbnail() on internal storage", ex.getMessage());
 					}
 				} else {
-					Stamp_BitmapManager.INSTANCE.loadBitmap("http://conference-media.example/APA/upload/speakers/thumb/" + fileName, img_Speaker, 100, 100);
+					Stamp_BitmapManager.INSTANCE.loadBitmap(ConstantData.testURLLive + ConstantData.speakerImageURL + fileName, img_Speaker, 100, 100);
 				}
 			} else {
 				// Download Image if not exist on sdcard
-				Stamp_BitmapManager.INSTANCE.loadBitmap("http://conference-media.example/APA/upload/speakers/thumb/" + fileName, img_Speaker, 100, 100);
+				Stamp_BitmapManager.INSTANCE.loadBitmap(ConstantData.testURLLive + ConstantData.speakerImageURL + fileName, img_Speaker, 100, 100);
 
 			}
 		}
@@ -349,7 +349,7 @@ public class SpeakerDetail extends Activity implements OnClickListener {
 
 		@Override
 		protected String doInBackground(Void... params) {
-			reachable = ConstantData.isConnectedToServer("http://192.168.1.2", 1000);
+			reachable = ConstantData.isConnectedToServer(ConstantData.testURLLocal, 1000);
 			String response = "";
 			return response;
 		}

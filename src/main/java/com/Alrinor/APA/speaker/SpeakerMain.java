@@ -119,12 +119,12 @@ public class SpeakerMain extends Activity implements View.OnClickListener
 					}
 					else
 					{
-						Stamp_BitmapManager.INSTANCE.loadBitmap("http://apa-content.example/APA/upload/speakers/thumb/" + fileName, holder.img_Speaker,80,80);
+						Stamp_BitmapManager.INSTANCE.loadBitmap(ConstantData.testURLLive + ConstantData.speakerImageURL + fileName, holder.img_Speaker,80,80);
 					}	
 				}
 				else
 				{
-					Stamp_BitmapManager.INSTANCE.loadBitmap("http://apa-content.example/APA/upload/speakers/thumb/" + fileName, holder.img_Speaker,80,80);
+					Stamp_BitmapManager.INSTANCE.loadBitmap(ConstantData.testURLLive + ConstantData.speakerImageURL + fileName, holder.img_Speaker,80,80);
 				}
 			}
 						

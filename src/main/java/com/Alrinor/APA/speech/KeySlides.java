@@ -184,12 +184,12 @@ public class KeySlides extends Activity implements View.OnClickListener
 							{
 								// Remote slides are requested at column width by a fixed height of
 								// 100.
-								Stamp_BitmapManager.INSTANCE.loadBitmap("http://apa-content.example/APA/upload/keyslides/thumb/" + fileName, imgKeySlides[i],width,100);
+								Stamp_BitmapManager.INSTANCE.loadBitmap(ConstantData.testURLLive + ConstantData.keyslideImageURL + fileName, imgKeySlides[i],width,100);
 							}	
 						}
 						else
 						{
-							Stamp_BitmapManager.INSTANCE.loadBitmap("http://apa-content.example/APA/upload/keyslides/thumb/" + fileName, imgKeySlides[i],width,100);
+							Stamp_BitmapManager.INSTANCE.loadBitmap(ConstantData.testURLLive + ConstantData.keyslideImageURL + fileName, imgKeySlides[i],width,100);
 						}
 					}
 					imgKeySlides[i].setOnClickListener(new View.OnClickListener() 

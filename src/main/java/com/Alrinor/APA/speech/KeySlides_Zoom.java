@@ -161,10 +161,10 @@ public class KeySlides_Zoom extends Activity implements View.OnClickListener {
 						Log.e("getThumbnail() on internal storage", ex.getMessage());
 					}
 				}else{
-					Stamp_BitmapManager.INSTANCE.loadBitmap("http://slides.example/APA/upload/keyslides/thumb/"+fileName, imgZoom, 100, 100);
+					Stamp_BitmapManager.INSTANCE.loadBitmap(ConstantData.testURLLive + ConstantData.keyslideImageURL + fileName, imgZoom, 100, 100);
 				}
 			}else{
-				Stamp_BitmapManager.INSTANCE.loadBitmap("http://slides.example/APA/upload/keyslides/thumb/"+fileName, imgZoom, 100, 100);
+				Stamp_BitmapManager.INSTANCE.loadBitmap(ConstantData.testURLLive + ConstantData.keyslideImageURL + fileName, imgZoom, 100, 100);
 			}
 		}
 
@@ -281,10 +281,10 @@ public class KeySlides_Zoom extends Activity implements View.OnClickListener {
 								Log.e("getThumbnail() on internal storage", ex.getMessage());
 							}
 						}else{
-							Stamp_BitmapManager.INSTANCE.loadBitmap("http://slides.example/APA/upload/keyslides/thumb/"+fileName, imgZoom, 100, 100);
+							Stamp_BitmapManager.INSTANCE.loadBitmap(ConstantData.testURLLive + ConstantData.keyslideImageURL + fileName, imgZoom, 100, 100);
 						}
 					}else{
-						Stamp_BitmapManager.INSTANCE.loadBitmap("http://slides.example/APA/upload/keyslides/thumb/"+fileName, imgZoom, 100, 100);
+						Stamp_BitmapManager.INSTANCE.loadBitmap(ConstantData.testURLLive + ConstantData.keyslideImageURL + fileName, imgZoom, 100, 100);
 					}
 				}
 
@@ -323,10 +323,10 @@ public class KeySlides_Zoom extends Activity implements View.OnClickListener {
 								Log.e("getThumbnail() on internal storage", ex.getMessage());
 							}
 						}else{
-							Stamp_BitmapManager.INSTANCE.loadBitmap("http://slides.example/APA/upload/keyslides/thumb/"+fileName, imgZoom, 100, 100);
+							Stamp_BitmapManager.INSTANCE.loadBitmap(ConstantData.testURLLive + ConstantData.keyslideImageURL + fileName, imgZoom, 100, 100);
 						}
 					}else{
-						Stamp_BitmapManager.INSTANCE.loadBitmap("http://slides.example/APA/upload/keyslides/thumb/"+fileName, imgZoom, 100, 100);
+						Stamp_BitmapManager.INSTANCE.loadBitmap(ConstantData.testURLLive + ConstantData.keyslideImageURL + fileName, imgZoom, 100, 100);
 					}
 				}
 
@@ -451,10 +451,10 @@ public class KeySlides_Zoom extends Activity implements View.OnClickListener {
 							Log.e("getThumbnail() on internal storage", ex.getMessage());
 						}
 					}else{
-						Stamp_BitmapManager.INSTANCE.loadBitmap("http://slides.example/APA/upload/keyslides/thumb/"+fileName, imgZoom, 100, 100);
+						Stamp_BitmapManager.INSTANCE.loadBitmap(ConstantData.testURLLive + ConstantData.keyslideImageURL + fileName, imgZoom, 100, 100);
 					}
 				}else{
-					Stamp_BitmapManager.INSTANCE.loadBitmap("http://slides.example/APA/upload/keyslides/thumb/"+fileName, imgZoom, 100, 100);
+					Stamp_BitmapManager.INSTANCE.loadBitmap(ConstantData.testURLLive + ConstantData.keyslideImageURL + fileName, imgZoom, 100, 100);
 				}
 			}
 		}

@@ -202,10 +202,10 @@ public class SpeechDetail extends Activity implements OnClickListener {
 						// Downloads the original file name as an 80x80 thumbnail into the row's
 						// ImageView.
 						Stamp_BitmapManager.INSTANCE
-								.loadBitmap("http://images.example/APA/upload/speakers/thumb/" + fileName, holder.img_Speaker, 80, 80);
+								.loadBitmap(ConstantData.testURLLive + ConstantData.speakerImageURL + fileName, holder.img_Speaker, 80, 80);
 					}
 				} else {
-					Stamp_BitmapManager.INSTANCE.loadBitmap("http://images.example/APA/upload/speakers/thumb/" + fileName, holder.img_Speaker,
+					Stamp_BitmapManager.INSTANCE.loadBitmap(ConstantData.testURLLive + ConstantData.speakerImageURL + fileName, holder.img_Speaker,
 							80, 80);
 				}
 			}
