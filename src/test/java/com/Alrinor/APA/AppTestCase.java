@@ -90,8 +90,9 @@ public abstract class AppTestCase {
 	}
 
 	@After
-	public void tearDownServer() {
+	public void tearDown() {
 		server.stop(0);
+		ConstantData.dbAdapter.close();
 	}
 
 	private static byte[] readImage() {
