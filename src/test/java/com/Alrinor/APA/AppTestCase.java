@@ -1,5 +1,6 @@
 package com.Alrinor.APA;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.Alrinor.APA.data.CVData;
@@ -147,6 +149,13 @@ public abstract class AppTestCase {
 
 	protected static String text(Activity activity, int id) {
 		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	/** An active arrow listens and is drawn at its own alpha, a dead one is dimmed to 45 and deaf. */
+	protected static void assertArrow(Activity activity, int id, boolean active) {
+		ImageView arrow = (ImageView) activity.findViewById(id);
+		assertEquals(active, arrow.hasOnClickListeners());
+		assertEquals(active, arrow.getBackground().getAlpha() != 45);
 	}
 
 	protected static void click(Activity activity, int id) {

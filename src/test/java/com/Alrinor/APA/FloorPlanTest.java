@@ -31,6 +31,7 @@ public class FloorPlanTest extends AppTestCase {
 		FloorPlanMain bundled = start(FloorPlanMain.class);
 		assertEquals("Hall A", text(bundled, R.id.txtLocation));
 		assertEquals("file:///android_res/drawable/lay_opda_raumplan.png", loadedUrl(bundled));
+		assertTrue(((WebView) bundled.findViewById(R.id.webView)).getSettings().getBuiltInZoomControls());
 
 		File downloaded = new File(HomeActivity.direct, "plan1.jpg");
 		Files.write(downloaded.toPath(), IMAGE);

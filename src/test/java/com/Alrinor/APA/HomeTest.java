@@ -90,7 +90,12 @@ public class HomeTest extends AppTestCase {
 		return conference.replaceFirst("\\{", "{\"status\":\"1\",");
 	}
 
+	/** Home started on the seeded data with newer content on the server: the update dialog. */
 	private AlertDialog updateDialog() throws Exception {
+		seedConference();
+		answer(ConstantData.SyncCheckURL, "{\"status\":\"1\",\"sync\":\"1\"}");
+		answer(ConstantData.SyncURL, syncResponse());
+		start(HomeActivity.class);
 		until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(app.getString(R.string.New_Update_Available_Title), shadowOf(dialog).getTitle());
@@ -115,12 +120,8 @@ public class HomeTest extends AppTestCase {
 
 	@Test
 	public void yesDownloadsTheNewContentIntoEveryTableAndReschedules() throws Exception {
-		seedConference();
-		answer(ConstantData.SyncCheckURL, "{\"status\":\"1\",\"sync\":\"1\"}");
-		answer(ConstantData.SyncURL, syncResponse());
-		start(HomeActivity.class);
-		assertTrue(alarmTitles().contains("Opening"));
 		AlertDialog dialog = updateDialog();
+		assertTrue(alarmTitles().contains("Opening"));
 		assertEquals("POST " + ConstantData.SyncCheckURL + " sync_date=02_05_2013", requests.get(0));
 
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -152,10 +153,6 @@ public class HomeTest extends AppTestCase {
 
 	@Test
 	public void noAndUpToDateChangeNothing() throws Exception {
-		seedConference();
-		answer(ConstantData.SyncCheckURL, "{\"status\":\"1\",\"sync\":\"1\"}");
-		answer(ConstantData.SyncURL, syncResponse());
-		start(HomeActivity.class);
 		updateDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		Thread.sleep(300);
 		shadowOf(android.os.Looper.getMainLooper()).idle();

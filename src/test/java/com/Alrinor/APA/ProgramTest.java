@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -29,12 +28,6 @@ public class ProgramTest extends AppTestCase {
 			view = ((ViewGroup) view).getChildAt(index);
 		}
 		return (ViewGroup) view;
-	}
-
-	private static void assertArrow(ProgramMain program, int id, boolean active) {
-		ImageView arrow = (ImageView) program.findViewById(id);
-		assertEquals(active, arrow.hasOnClickListeners());
-		assertEquals(active, arrow.getBackground().getAlpha() != 45);
 	}
 
 	@Test

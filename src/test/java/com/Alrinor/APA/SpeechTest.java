@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.drawable.BitmapDrawable;
@@ -39,12 +38,6 @@ import java.nio.file.Files;
 public class SpeechTest extends AppTestCase {
 
 	private static final String[] SLIDES = { "slide1.png", "slide2.png", "slide3.png" };
-
-	private static void assertArrow(Activity activity, int id, boolean active) {
-		ImageView arrow = (ImageView) activity.findViewById(id);
-		assertEquals(active, arrow.hasOnClickListeners());
-		assertEquals(active, arrow.getBackground().getAlpha() != 45);
-	}
 
 	@Test
 	public void speechesListEventsWithLinkedSpeakersAndOpenTheirDetails() throws Exception {

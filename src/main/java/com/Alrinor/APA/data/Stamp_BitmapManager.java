@@ -7,8 +7,6 @@ import android.os.Looper;
 import android.util.Log;
 import android.widget.ImageView;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.net.URL;
 import java.util.Collections;
 import java.util.Map;
@@ -54,15 +52,7 @@ public enum Stamp_BitmapManager {
 	 */
 	private Bitmap downloadBitmap(String url, int width, int height) {
 		try {
-			InputStream input = new URL(url).openStream();
-			ByteArrayOutputStream output = new ByteArrayOutputStream();
-			byte data[] = new byte[1024];
-			int count;
-			while ((count = input.read(data)) != -1) {
-				output.write(data, 0, count);
-			}
-			input.close();
-			byte[] bytes = output.toByteArray();
+			byte[] bytes = Util.readAll(new URL(url).openStream());
 
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			options.inJustDecodeBounds = true;

@@ -35,18 +35,22 @@ public class Util {
 				output.write(query.getBytes("UTF-8"));
 				output.close();
 			}
-			InputStream input = connection.getInputStream();
-			ByteArrayOutputStream response = new ByteArrayOutputStream();
-			byte data[] = new byte[1024];
-			int count;
-			while ((count = input.read(data)) != -1) {
-				response.write(data, 0, count);
-			}
-			input.close();
-			return response.toString("UTF-8");
+			return new String(readAll(connection.getInputStream()), "UTF-8");
 		} finally {
 			connection.disconnect();
 		}
+	}
+
+	/** Reads the stream to its end and closes it. */
+	static byte[] readAll(InputStream input) throws IOException {
+		ByteArrayOutputStream output = new ByteArrayOutputStream();
+		byte data[] = new byte[1024];
+		int count;
+		while ((count = input.read(data)) != -1) {
+			output.write(data, 0, count);
+		}
+		input.close();
+		return output.toByteArray();
 	}
 
 	private static String encodeParams(Bundle params) throws IOException {
