@@ -356,6 +356,10 @@ public class HomeActivity extends Activity implements OnClickListener {
 						current.set(Calendar.MINUTE, Integer.parseInt(minute));
 						current.set(Calendar.SECOND, 0);
 						current.add(Calendar.MINUTE, -10);
+						// A reminder whose time has passed would fire at once, so none is set for it.
+						if (current.getTimeInMillis() <= System.currentTimeMillis()) {
+							continue;
+						}
 						// The time plus the rising notification id gives each alarm its own request code.
 						int currentTime = (int) System.currentTimeMillis() + NOTIFICATION_ID;
 						NOTIFICATION_ID = NOTIFICATION_ID + 1;
@@ -390,13 +394,15 @@ public class HomeActivity extends Activity implements OnClickListener {
 	}
 
 	public void downloadBitmap(String imageURL, String fileName) {
+		File mypath = new File(direct, fileName + ".jpg");
+		InputStream input = null;
+		OutputStream output = null;
 		try {
-			File mypath = new File(direct, fileName + ".jpg");
 			URL url = new URL(imageURL);
 			URLConnection conection = url.openConnection();
 			conection.connect();
-			InputStream input = new BufferedInputStream(url.openStream());
-			OutputStream output = new FileOutputStream(mypath);
+			input = new BufferedInputStream(url.openStream());
+			output = new FileOutputStream(mypath);
 			byte data[] = new byte[1024];
 			long total = 0;
 			int count=0;
@@ -409,6 +415,14 @@ public class HomeActivity extends Activity implements OnClickListener {
 			input.close();
 		} catch (Exception e) {
 			Log.e("Error Downloading File:- " + imageURL, e.toString());
+			// A partial file would count as downloaded, so the streams are closed and it is removed.
+			try {
+				if (output != null) output.close();
+				if (input != null) input.close();
+			} catch (Exception ex) {
+				Log.e("Error Closing File:- " + imageURL, ex.toString());
+			}
+			mypath.delete();
 		}
 	}
 
@@ -631,7 +645,7 @@ public class HomeActivity extends Activity implements OnClickListener {
 		private void LoadImage(String imageName, int flag) {
 			String strfilename;
 			String url = "";
-			strfilename = imageName.substring(0, imageName.indexOf('.'));
+			strfilename = imageName.indexOf('.') == -1 ? imageName : imageName.substring(0, imageName.indexOf('.'));
 			Log.e("strfilename", strfilename);
 			File mypath = new File(direct, strfilename + ".jpg");
 
@@ -663,6 +677,7 @@ public class HomeActivity extends Activity implements OnClickListener {
 
 		@Override
 		public void onDismiss(DialogInterface dialog) {
+			getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 			if (wakeLock.isHeld()) {
 				wakeLock.release();
 			}

@@ -259,6 +259,7 @@ public class SignupActivity extends Activity implements OnClickListener {
 			catch(Exception e)
 			{
 				e.printStackTrace();
+				Toast.makeText(SignupActivity.this, getString(R.string.Error_in_Signup), Toast.LENGTH_SHORT).show();
 			}
 			
 			super.onPostExecute(result);

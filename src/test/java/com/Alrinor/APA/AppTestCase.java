@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -113,6 +114,13 @@ public abstract class AppTestCase {
 		return "http://127.0.0.1:" + port;
 	}
 
+	/** Sets column to value in every row of table. */
+	protected static void setAll(String table, String column, String value) {
+		ContentValues values = new ContentValues();
+		values.put(column, value);
+		ConstantData.dbAdapter.updateTableData(table, values, null, null);
+	}
+
 	protected void answer(String path, String body) {
 		responses.put(path, body.getBytes());
 	}
@@ -151,11 +159,11 @@ public abstract class AppTestCase {
 		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
-	/** An active arrow listens and is drawn at its own alpha, a dead one is dimmed to 45 and deaf. */
+	/** An active arrow listens and is drawn at full alpha, a dead one is dimmed to 45 and deaf. */
 	protected static void assertArrow(Activity activity, int id, boolean active) {
 		ImageView arrow = (ImageView) activity.findViewById(id);
 		assertEquals(active, arrow.hasOnClickListeners());
-		assertEquals(active, arrow.getBackground().getAlpha() != 45);
+		assertEquals(active ? 255 : 45, arrow.getBackground().getAlpha());
 	}
 
 	protected static void click(Activity activity, int id) {

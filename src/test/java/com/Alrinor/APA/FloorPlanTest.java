@@ -37,6 +37,10 @@ public class FloorPlanTest extends AppTestCase {
 		Files.write(downloaded.toPath(), IMAGE);
 		FloorPlanMain plan = start(FloorPlanMain.class);
 		assertEquals("file://" + downloaded.getAbsolutePath(), loadedUrl(plan));
+
+		// a stored image name without an extension is the file's whole base name
+		setAll("floorPlan", "imageName", "plan1");
+		assertEquals("file://" + downloaded.getAbsolutePath(), loadedUrl(start(FloorPlanMain.class)));
 	}
 
 	@Test
@@ -55,6 +59,6 @@ public class FloorPlanTest extends AppTestCase {
 
 		FloorPlanDetail detail = start(FloorPlanDetail.class, intent);
 		assertEquals("Room 101", text(detail, R.id.txtLocation));
-		assertEquals("file:///android_res/drawable/plan2.png.png", loadedUrl(detail));
+		assertEquals("file:///android_res/drawable/plan2.png", loadedUrl(detail));
 	}
 }

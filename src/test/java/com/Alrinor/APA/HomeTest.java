@@ -19,7 +19,9 @@ import android.view.View;
 
 import com.Alrinor.APA.FloorPlan.FloorPlanMain;
 import com.Alrinor.APA.data.ConstantData;
+import com.Alrinor.APA.data.EventData;
 import com.Alrinor.APA.data.MyAlarmReceiver;
+import com.Alrinor.APA.data.ProgramData;
 import com.Alrinor.APA.mehr.ImportantContacts;
 import com.Alrinor.APA.mehr.Impressum;
 import com.Alrinor.APA.mehr.MehrMain;
@@ -87,7 +89,8 @@ public class HomeTest extends AppTestCase {
 				"keyslides/thumb/anxiety2.png", "keyslides/thumb/anxiety3.png", "floorplan/thumb/ground.png", "floorplan/thumb/first.png" }) {
 			responses.put("/APA/upload/" + image, IMAGE);
 		}
-		return conference.replaceFirst("\\{", "{\"status\":\"1\",");
+		// reminders are only set ahead of now, so the stub's days are moved well into the future
+		return conference.replaceFirst("\\{", "{\"status\":\"1\",").replace("\"2027-", "\"2037-");
 	}
 
 	/** Home started on the seeded data with newer content on the server: the update dialog. */
@@ -175,12 +178,18 @@ public class HomeTest extends AppTestCase {
 	@Test
 	public void eachNonBreakEventGetsAReminderThatPostsANotification() throws Exception {
 		seedConference();
+		ArrayList<ProgramData> past = new ArrayList<ProgramData>();
+		past.add(program(3, "Last year", "2020-05-03"));
+		ConstantData.dbAdapter.insertProgramData(past);
+		ArrayList<EventData> pastEvents = new ArrayList<EventData>();
+		pastEvents.add(event(30, 3, "Old talk", "09:00", "Plenary", ""));
+		ConstantData.dbAdapter.insertEventDatas(pastEvents);
 		start(HomeActivity.class);
 		AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
 		List<ScheduledAlarm> scheduled = shadowOf(alarms).getScheduledAlarms();
 		List<String> titles = alarmTitles();
 		assertEquals(4, scheduled.size());
-		assertFalse(titles.contains("Coffee"));
+		assertFalse(titles.contains("Coffee") || titles.contains("Old talk"));
 		assertTrue(titles.contains("Opening") && titles.contains("Workshop A") && titles.contains("Workshop B") && titles.contains("Panel"));
 
 		ScheduledAlarm opening = scheduled.get(titles.indexOf("Opening"));

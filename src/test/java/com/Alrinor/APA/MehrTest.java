@@ -127,6 +127,10 @@ public class MehrTest extends AppTestCase {
 
 	@Test
 	public void contactsShowTheSyncedDataAndDialTheNumberShown() {
+		// before the first sync the contact table is empty and both screens stay blank
+		assertEquals("", text(start(ImportantContacts.class), R.id.txtCall1));
+		assertEquals("", text(start(Impressum.class), R.id.txtImppressum));
+
 		seedConference();
 		ImportantContacts contacts = start(ImportantContacts.class);
 		assertEquals("0301111", text(contacts, R.id.txtCall1));

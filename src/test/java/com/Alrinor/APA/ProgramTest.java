@@ -12,6 +12,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.Alrinor.APA.FloorPlan.FloorPlanMain;
+import com.Alrinor.APA.data.ConstantData;
+import com.Alrinor.APA.data.EventData;
+import com.Alrinor.APA.data.ProgramData;
 import com.Alrinor.APA.program.EventScreen;
 import com.Alrinor.APA.program.ProgramMain;
 import com.Alrinor.APA.speaker.SpeakerDetail;
@@ -19,6 +22,8 @@ import com.Alrinor.APA.speech.KeySlides;
 import com.Alrinor.APA.speech.SpeechDetail;
 
 import org.junit.Test;
+
+import java.util.ArrayList;
 
 /** J5 program, J6 event. */
 public class ProgramTest extends AppTestCase {
@@ -82,6 +87,23 @@ public class ProgramTest extends AppTestCase {
 		assertEquals("Day one", text(program, R.id.txtTitle));
 		assertArrow(program, R.id.imgProgramLeftArrow, false);
 		assertArrow(program, R.id.imgProgramRightArrow, true);
+	}
+
+	@Test
+	public void aGroupNameWithATrailingSpaceAndASecondBreakStayInTheirRuns() {
+		ArrayList<ProgramData> programs = new ArrayList<ProgramData>();
+		programs.add(program(1, "Day one", "2030-05-03"));
+		ConstantData.dbAdapter.insertProgramData(programs);
+		ArrayList<EventData> events = new ArrayList<EventData>();
+		events.add(event(10, 1, "Opening", "09:00", "Plenary", ""));
+		events.add(event(11, 1, "Keynote", "09:30", "Plenary ", ""));
+		events.add(event(12, 1, "Coffee", "10:00", "Break", ""));
+		events.add(event(13, 1, "Lunch", "12:00", "Break", ""));
+		ConstantData.dbAdapter.insertEventDatas(events);
+		LinearLayout groups = (LinearLayout) start(ProgramMain.class).findViewById(R.id.linearProgramGroup);
+		assertEquals(3, groups.getChildCount());
+		assertEquals(2, child(groups, 1).getChildCount());
+		assertEquals("Coffee", ((TextView) groups.getChildAt(2)).getText().toString());
 	}
 
 	private EventScreen openEvent(int day, int group) {

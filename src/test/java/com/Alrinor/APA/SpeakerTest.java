@@ -48,6 +48,16 @@ public class SpeakerTest extends AppTestCase {
 	}
 
 	@Test
+	public void aPhotoNameWithoutExtensionIsFoundInTheCache() throws Exception {
+		seedConference();
+		setAll("speakers", "imageName", "anna");
+		Files.write(new File(HomeActivity.direct, "anna.jpg").toPath(), IMAGE);
+		ListView list = (ListView) start(SpeakerMain.class).findViewById(R.id.lstSpeaker);
+		ImageView photo = (ImageView) list.getAdapter().getView(0, null, list).findViewById(R.id.img_Speaker);
+		assertTrue(photo.getDrawable() instanceof BitmapDrawable);
+	}
+
+	@Test
 	public void detailShowsTheCachedPhotoAndTheCvNewestFirst() throws Exception {
 		seedConference();
 		Files.write(new File(HomeActivity.direct, "anna.jpg").toPath(), IMAGE);

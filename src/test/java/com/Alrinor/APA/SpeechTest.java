@@ -18,6 +18,9 @@ import android.widget.TableLayout;
 import android.widget.TableRow;
 
 import com.Alrinor.APA.data.ConstantData;
+import com.Alrinor.APA.data.EventData;
+import com.Alrinor.APA.data.Events_Speaker;
+import com.Alrinor.APA.data.SpeakerData;
 import com.Alrinor.APA.program.ProgramMain;
 import com.Alrinor.APA.speaker.SpeakerDetail;
 import com.Alrinor.APA.speech.KeySlides;
@@ -33,6 +36,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
 
 /** J10 speeches, J11 speech detail, J12 key slides, J13 slide zoom, J14 landscape slide screen. */
 public class SpeechTest extends AppTestCase {
@@ -71,6 +75,24 @@ public class SpeechTest extends AppTestCase {
 		assertEquals(KeySlides.class.getName(), slides.getComponent().getClassName());
 		assertEquals("10", slides.getStringExtra("Name"));
 		assertEquals("Opening", slides.getStringExtra("Title"));
+	}
+
+	@Test
+	public void aSpeechWhoseDayIsMissingIsListedWithoutADay() {
+		ArrayList<EventData> events = new ArrayList<EventData>();
+		events.add(event(30, 9, "Late talk", "14:00", "Plenary", ""));
+		ConstantData.dbAdapter.insertEventDatas(events);
+		ArrayList<SpeakerData> speakers = new ArrayList<SpeakerData>();
+		speakers.add(speaker(1, "Anna", "noImage", true, 1));
+		ConstantData.dbAdapter.insertSpeakersData(speakers);
+		Events_Speaker link = new Events_Speaker();
+		link.eventID = 30;
+		link.speakerID = 1;
+		ArrayList<Events_Speaker> links = new ArrayList<Events_Speaker>();
+		links.add(link);
+		ConstantData.dbAdapter.insertEvent_Speaker(links);
+		ListView list = (ListView) start(SpeechMain.class).findViewById(R.id.lstSpeech);
+		assertEquals("[Late talk, 14:00, Room 30, Anna]", texts(list.getAdapter().getView(0, null, list)).toString());
 	}
 
 	@Test
@@ -137,8 +159,19 @@ public class SpeechTest extends AppTestCase {
 		RuntimeEnvironment.setQualifiers("+port");
 		controller.configurationChange(new Configuration(app.getResources().getConfiguration()));
 		assertEquals(View.VISIBLE, zoom.findViewById(R.id.linearLayout).getVisibility());
+		assertArrow(zoom, R.id.imgLeftZoomArrow, true);
+		assertArrow(zoom, R.id.imgRightZoomArrow, true);
 		click(zoom, R.id.imgZoomOut);
 		assertTrue(zoom.isFinishing());
+	}
+
+	@Test
+	public void zoomOpenedInLandscapeOnASlideWithoutImage() {
+		RuntimeEnvironment.setQualifiers("+land");
+		KeySlides_Zoom zoom = start(KeySlides_Zoom.class, new Intent().putExtra("Name", new String[] { "noImage", "slide2.png" })
+				.putExtra("Title", "Opening").putExtra("Index", 0));
+		WebView web = (WebView) zoom.findViewById(R.id.webView);
+		assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("/images/noImage.jpg"));
 	}
 
 	@Test
@@ -154,6 +187,8 @@ public class SpeechTest extends AppTestCase {
 		assertArrow(landscape, R.id.imgRightZoomArrow, true);
 		click(landscape, R.id.imgRightZoomArrow);
 		assertArrow(landscape, R.id.imgRightZoomArrow, false);
+		WebView web = (WebView) landscape.findViewById(R.id.webView);
+		assertEquals("file:///android_res/drawable/slide3.png", shadowOf(web).getLastLoadDataWithBaseURL().baseUrl);
 		click(landscape, R.id.imgLeftZoomArrow);
 		click(landscape, R.id.imgLeftZoomArrow);
 		assertArrow(landscape, R.id.imgLeftZoomArrow, false);

@@ -68,7 +68,8 @@ public class FloorPlanDetail extends Activity implements OnClickListener {
 		txtLocation.setText(FloorPlanMain_Old.floorPlanDatas.get(currentIndex).location);
 		
 		String imageName = FloorPlanMain_Old.floorPlanDatas.get(currentIndex).imageName;
-		String imageUrl = "file:///android_res/drawable/"+imageName.toLowerCase()+".png";
+		// ".png" is added only to a name that has no extension of its own
+		String imageUrl = "file:///android_res/drawable/"+imageName.toLowerCase()+(imageName.indexOf('.') == -1 ? ".png" : "");
 		
 		//Close zoom for images
 		webView = (WebView) findViewById(R.id.webView);

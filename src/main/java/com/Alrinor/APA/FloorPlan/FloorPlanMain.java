@@ -83,7 +83,7 @@ public class FloorPlanMain  extends Activity implements View.OnClickListener{
 			
 			String imageName = floorPlanDatas.get(0).imageName;
 			
-			String strfilename = imageName.substring(0, imageName.indexOf('.'));
+			String strfilename = imageName.indexOf('.') == -1 ? imageName : imageName.substring(0, imageName.indexOf('.'));
 			Log.e("strfilename", strfilename);
 			File mypath=new File(HomeActivity.direct, strfilename + ".jpg");
 			String imageUrl = "file://" + mypath.getAbsolutePath();
@@ -93,6 +93,7 @@ public class FloorPlanMain  extends Activity implements View.OnClickListener{
 			{
 				FileInputStream fi = new FileInputStream(mypath);
 				Bitmap thumbnail = BitmapFactory.decodeStream(fi);
+				fi.close();
 				PIC_WIDTH = thumbnail.getWidth();
 
 				

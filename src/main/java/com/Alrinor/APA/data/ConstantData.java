@@ -9,6 +9,7 @@ import android.util.Log;
 import com.Alrinor.APA.R;
 import com.Alrinor.APA.database.ConferenceDBAdapter;
 
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.ArrayList;
@@ -191,6 +192,9 @@ public class ConstantData {
 			URLConnection connection = myUrl.openConnection();
 			connection.setConnectTimeout(timeout);
 			connection.connect();
+			if (connection instanceof HttpURLConnection) {
+				((HttpURLConnection) connection).disconnect();
+			}
 			return true;
 		} catch (Exception e) {
 			return false;

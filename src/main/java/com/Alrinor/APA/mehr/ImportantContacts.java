@@ -28,7 +28,8 @@ import com.Alrinor.APA.speech.SpeechMain;
  */
 public class ImportantContacts extends Activity implements OnClickListener {
 
-	private ContactData contactData;
+	// Stays empty when the contactData table has no row, so the screen shows blank entries.
+	private ContactData contactData = new ContactData();
 
 	
 	@Override
@@ -83,8 +84,6 @@ public class ImportantContacts extends Activity implements OnClickListener {
         	cursor.close();
         }
         TextView txtCall1=(TextView) findViewById(R.id.txtCall1);
-        // contactData stays null when the query returns null or no rows, and this dereference then
-        // throws.
         txtCall1.setText(contactData.hotline1Number);
         txtCall1.setOnClickListener(this);
         

@@ -27,7 +27,8 @@ import com.Alrinor.APA.speech.SpeechMain;
  */
 public class Impressum extends Activity implements OnClickListener {
 	
-	private ContactData contactData;
+	// Stays empty when the contactData table has no row, so the imprint is blank.
+	private ContactData contactData = new ContactData();
 	
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -78,8 +79,6 @@ public class Impressum extends Activity implements OnClickListener {
         }
         
         TextView txtImppressum=(TextView) findViewById(R.id.txtImppressum);
-        // contactData stays null when the query returns null or no rows, and this line then
-        // throws.
         txtImppressum.setText(contactData.imprintContent);
 	}
 

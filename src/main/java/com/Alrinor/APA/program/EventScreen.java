@@ -39,7 +39,6 @@ import com.Alrinor.APA.speech.SpeechMain;
 import com.google.gson.Gson;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.util.ArrayList;
 
 /**
@@ -179,12 +178,11 @@ public class EventScreen extends Activity implements OnClickListener {
 			LayoutParams layoutParamsImg = new LayoutParams(size, size);
 
 			imgPhoto.setLayoutParams(layoutParamsImg);
-			// Any imageName other than "noImage" must contain a '.', since indexOf returns -1
-			// otherwise and substring then throws.
+			// A name without a '.' is used whole as the base name.
 			if (!speakerDatas.get(i).imageName
 					.equalsIgnoreCase("noImage")) {
 				String fileName = speakerDatas.get(i).imageName;
-				String strfilename = fileName.substring(0,fileName.indexOf('.'));
+				String strfilename = fileName.indexOf('.') == -1 ? fileName : fileName.substring(0, fileName.indexOf('.'));
 				// The cache always looks for a .jpg with the same base name, so "a.png" is sought
 				// as "a.jpg", while the download uses the full original name.
 				File mypath = new File(HomeActivity.direct, strfilename + ".jpg");
@@ -195,7 +193,7 @@ public class EventScreen extends Activity implements OnClickListener {
 					if(mypath.length() > 0){
 						try {
 							Log.e("mypath", mypath.toString());
-							Bitmap thumbnail = (Bitmap) BitmapFactory.decodeStream(new FileInputStream(mypath));
+							Bitmap thumbnail = (Bitmap) BitmapFactory.decodeFile(mypath.getAbsolutePath());
 							imgPhoto.setImageBitmap(thumbnail);
 						} catch (Exception e) {
 							Log.e("getThumbnail() on internal storage", e.getMessage());
@@ -290,9 +288,8 @@ public class EventScreen extends Activity implements OnClickListener {
 								EventScreen.this,
 								getString(R.string.Please_Register_Before_Sending_Question), Toast.LENGTH_SHORT).show();
 					} else {
-						// The tapped index goes into a field instead of a task argument; the task
-						// reads it in onPostExecute, so a second tap made before that runs
-						// overwrites it.
+						// The tapped index goes into a field, which each task copies when it is
+						// made, so a second tap does not change the first task's speaker.
 						index = Integer.parseInt(view.getTag().toString());
 						new AskQuestionTask().execute();
 					}
@@ -307,6 +304,7 @@ public class EventScreen extends Activity implements OnClickListener {
 	// Opens the question screen only when the event-day server is reachable
 	private class AskQuestionTask extends AsyncTask<Void, Void, String> {
 		private boolean reachable = false;
+		private final int index = EventScreen.this.index;
 
 		@Override
 		protected String doInBackground(Void... params) {

@@ -103,8 +103,9 @@ public class ProgramMain extends Activity implements OnClickListener{
 		imgLeftArrow = (ImageView) findViewById(R.id.imgProgramLeftArrow);
 		imgLeftArrow.setOnClickListener(this);
 		// The left arrow starts dimmed and without a listener because the first program is shown
-		// at index 0. Its starting opacity is kept so later steps can restore it.
-		previousAlpha = imgLeftArrow.getBackground().getOpacity();
+		// at index 0. Its starting alpha, full as every drawable starts, is kept so later steps can
+		// restore it.
+		previousAlpha = 255;
 		imgLeftArrow.getBackground().setAlpha(opaqueAlpha);
 		imgLeftArrow.setOnClickListener(null);
 
@@ -248,9 +249,10 @@ public class ProgramMain extends Activity implements OnClickListener{
 
 			// Group headings come from runs of consecutive events, because events are read ordered
 			// by time. For example, groups "A, A, B, A" give three headings: A, B and A again.
+			// Names are compared trimmed here and in the pass below, so both count the same runs.
 			if (!lastGroupName.equals(eventDatas.get(i).eventGroup.trim())) {
 
-				lastGroupName = eventDatas.get(i).eventGroup;
+				lastGroupName = eventDatas.get(i).eventGroup.trim();
 				groupDatas.add(eventDatas.get(i).eventGroup);
 			}
 
@@ -279,9 +281,9 @@ public class ProgramMain extends Activity implements OnClickListener{
 		// included, so index n always refers to the n-th heading on screen.
 		for (i = 0; i < eventDatas.size(); i++) {
 
-			if (!lastGroupName.equals(eventDatas.get(i).eventGroup)) {
+			if (!lastGroupName.equals(eventDatas.get(i).eventGroup.trim())) {
 
-				lastGroupName = eventDatas.get(i).eventGroup;
+				lastGroupName = eventDatas.get(i).eventGroup.trim();
 
 				lpChild = new LinearLayout.LayoutParams(
 						LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
@@ -374,10 +376,11 @@ public class ProgramMain extends Activity implements OnClickListener{
 				}
 				count++;
 
-			} else {
+			} else if (linearEventDatas[count - 1] != null) {
 
 				// An event in the same run as the one before it is added to the container of the
-				// heading just created, which is count - 1.
+				// heading just created, which is count - 1. A break run has no container, so a
+				// further break in it adds nothing below the break's title.
 				addExpandableEventDatas(count - 1, i);
 			}
 

@@ -150,12 +150,12 @@ public class QuestionScreen extends Activity {
 		protected void onPostExecute(String result) {
 			dialog.dismiss();
 			try {
-				// An empty result is treated as the event-day restriction rather than a network
-				// error.
+				// An empty result is the event-day restriction when the server was unreachable,
+				// and a failed request when it was reached.
 				if (!TextUtils.isEmpty(result)) {
 					JSONObject jsonObj = new JSONObject(result);
 					// Only status "1" (case-insensitive) counts as success and closes the screen;
-					// a missing status throws and is swallowed below.
+					// a missing status throws and counts as a failure below.
 					if (jsonObj.getString("status").equalsIgnoreCase("1")) {
 						Toast.makeText(QuestionScreen.this, getResources().getString(R.string.Question_Sent_Successfully), Toast.LENGTH_SHORT).show();
 						finish();
@@ -163,11 +163,12 @@ public class QuestionScreen extends Activity {
 						Toast.makeText(QuestionScreen.this, getResources().getString(R.string.Question_Sending_Failed), Toast.LENGTH_SHORT).show();
 					}
 				} else {
-					Toast.makeText(QuestionScreen.this, getResources().getString(R.string.This_function_is_only_available_for_Event_Day),
+					Toast.makeText(QuestionScreen.this, getResources().getString(reachable ? R.string.Question_Sending_Failed : R.string.This_function_is_only_available_for_Event_Day),
 							Toast.LENGTH_SHORT).show();
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				Toast.makeText(QuestionScreen.this, getResources().getString(R.string.Question_Sending_Failed), Toast.LENGTH_SHORT).show();
 			}
 			super.onPostExecute(result);
 		}

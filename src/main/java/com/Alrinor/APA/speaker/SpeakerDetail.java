@@ -107,9 +107,9 @@ public class SpeakerDetail extends Activity implements OnClickListener {
 
 		if (!speakerData.imageName.equalsIgnoreCase("noImage")) {
 			String fileName = speakerData.imageName;
-			// Throws if the stored name has no '.'; the local copy is always looked up as
-			// "<base>.jpg", e.g. "ab.png" becomes "ab.jpg".
-			String strfilename = fileName.substring(0, fileName.indexOf('.'));
+			// The local copy is always looked up as "<base>.jpg", e.g. "ab.png" becomes "ab.jpg";
+			// a name with no '.' is kept whole.
+			String strfilename = fileName.indexOf('.') == -1 ? fileName : fileName.substring(0, fileName.indexOf('.'));
 
 			File mypath = new File(HomeActivity.direct, strfilename + ".jpg");
 
@@ -120,9 +120,9 @@ public class SpeakerDetail extends Activity implements OnClickListener {
 				if (mypath.length() > 0) {
 					try {
 						Log.e("mypath", mypath.toString());
-						// The stream is not closed after decoding.
 						FileInputStream fi = new FileInputStream(mypath);
 						Bitmap thumbnail = BitmapFactory.decodeStream(fi);
+						fi.close();
 						img_Speaker.setImageBitmap(thumbnail);
 					} catch (Exception ex) {
 						Log.e("getThumbnail() on internal storage", ex.getMessage());

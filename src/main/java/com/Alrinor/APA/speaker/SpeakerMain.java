@@ -95,8 +95,8 @@ public class SpeakerMain extends Activity implements View.OnClickListener
 				String fileName = speakerDatas.get(position).imageName;
 				int strindexOfImageName = fileName.indexOf('.');
 				// The part before the first '.' is kept and ".jpg" appended, so "a.png" is looked
-				// up as "a.jpg"; a name with no '.' makes indexOf return -1 and substring throws.
-				String strfilename = fileName.substring(0, strindexOfImageName);
+				// up as "a.jpg"; a name with no '.' is kept whole.
+				String strfilename = strindexOfImageName == -1 ? fileName : fileName.substring(0, strindexOfImageName);
 				File mypath=new File(HomeActivity.direct,strfilename+".jpg");
 				
 				if (mypath.exists())
@@ -110,6 +110,7 @@ public class SpeakerMain extends Activity implements View.OnClickListener
 							Log.e("mypath", mypath.toString());
 							FileInputStream fi = new FileInputStream(mypath);
 						 	Bitmap thumbnail = BitmapFactory.decodeStream(fi);
+						 	fi.close();
 						 	holder.img_Speaker.setImageBitmap(thumbnail);
 						}
 						catch (Exception ex)

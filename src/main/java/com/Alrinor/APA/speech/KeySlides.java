@@ -119,10 +119,6 @@ public class KeySlides extends Activity implements View.OnClickListener
 				int width = ConstantData.width / 2;
 				TableRow.LayoutParams lpColumn = new TableRow.LayoutParams(width, LayoutParams.WRAP_CONTENT);
 				
-				RelativeLayout.LayoutParams lpImageChild = new RelativeLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
-				lpImageChild.addRule(RelativeLayout.CENTER_IN_PARENT);
-				lpImageChild.setMargins(10, 10, 10, 10);
-				
 				imgKeySlides = new ImageView[imageNames.length];
 				TableRow trCategory = new TableRow(this);
 
@@ -141,6 +137,11 @@ public class KeySlides extends Activity implements View.OnClickListener
 					RelativeLayout relativeLayout = new RelativeLayout(this);
 					relativeLayout.setLayoutParams(lpColumn);
 				
+					// Each slide gets its own layout params, so the height set below is its own.
+					RelativeLayout.LayoutParams lpImageChild = new RelativeLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
+					lpImageChild.addRule(RelativeLayout.CENTER_IN_PARENT);
+					lpImageChild.setMargins(10, 10, 10, 10);
+					
 					imgKeySlides[i] = new ImageView(this);
 					imgKeySlides[i].setLayoutParams(lpImageChild);
 					// Every slide gets id 1 and every zoom icon id 2; the RelativeLayout rules
@@ -154,7 +155,7 @@ public class KeySlides extends Activity implements View.OnClickListener
 					{
 						String fileName = imageNames[i];
 						int strindexOfImageName = fileName.indexOf('.');
-						String strfilename = fileName.substring(0, strindexOfImageName);
+						String strfilename = strindexOfImageName == -1 ? fileName : fileName.substring(0, strindexOfImageName);
 						File mypath=new File(HomeActivity.direct,strfilename+".jpg");
 						
 						if (mypath.exists())
@@ -169,8 +170,6 @@ public class KeySlides extends Activity implements View.OnClickListener
 									// width; a 400x300 file with width 240 gives 180.
 									int resizeHeight = getResizedBitmapHeight(mypath.getAbsolutePath(), width);
 									
-									// lpImageChild is shared by all slides, so this height applies
-									// to every image using it, not just this one.
 									lpImageChild.height = resizeHeight;
 									
 									imgKeySlides[i].setImageBitmap(decodeSampledBitmapFromResource(mypath.getAbsolutePath(), width, resizeHeight));
@@ -315,6 +314,7 @@ public class KeySlides extends Activity implements View.OnClickListener
 		{
 			FileInputStream fi = new FileInputStream(pathName);
 		 	Bitmap bitmap  = BitmapFactory.decodeStream(fi);
+		 	fi.close();
 		 			 	
 		 	int width = bitmap.getWidth();
 		    int height = bitmap.getHeight();

@@ -144,9 +144,8 @@ public class KeySlides_Zoom extends Activity implements View.OnClickListener {
 		if(!imageNames[currentIndex].equalsIgnoreCase("noImage")){
 			String fileName = imageNames[currentIndex];
 			// Only the part before the first '.' is kept and ".jpg" is appended. For "slide3.png"
-			// that gives "slide3.jpg" in HomeActivity.direct. A name with no '.' makes indexOf
-			// return -1, and substring throws StringIndexOutOfBoundsException.
-			String strfilename  = fileName.substring(0, fileName.indexOf('.'));
+			// that gives "slide3.jpg" in HomeActivity.direct. A name with no '.' is kept whole.
+			String strfilename  = fileName.indexOf('.') == -1 ? fileName : fileName.substring(0, fileName.indexOf('.'));
 			File mypath = new File(HomeActivity.direct,strfilename+".jpg");
 			if(mypath.exists()){
 				// A zero-length file counts as a failed download and falls back to the remote
@@ -171,9 +170,9 @@ public class KeySlides_Zoom extends Activity implements View.OnClickListener {
 		ImageView imgZoomOut=(ImageView)findViewById(R.id.imgZoomOut);
 		imgZoomOut.setOnClickListener(this);
 		
-		// The opacity of the left arrow background is saved as the "enabled" alpha. opaqueAlpha
+		// The full alpha the arrow backgrounds start with is the "enabled" alpha. opaqueAlpha
 		// (45) marks a disabled arrow. setAlpha takes 0..255.
-		previousAlpha = imgLeftZoomArrow.getBackground().getOpacity();
+		previousAlpha = 255;
 
 		// Must run after previousAlpha is captured, so enabled arrows are restored with the
 		// original value.
@@ -267,10 +266,12 @@ public class KeySlides_Zoom extends Activity implements View.OnClickListener {
 			if(currentIndex > 0){
 				currentIndex --;
 				Log.e("Current Index:- ",""+currentIndex);
+				// A "noImage" slide shows nothing rather than the slide before it.
+				imgZoom.setImageDrawable(null);
 
 				if(!imageNames[currentIndex].equalsIgnoreCase("noImage")){
 					String fileName = imageNames[currentIndex];
-					String strfilename  = fileName.substring(0, fileName.indexOf('.'));
+					String strfilename  = fileName.indexOf('.') == -1 ? fileName : fileName.substring(0, fileName.indexOf('.'));
 					File mypath = new File(HomeActivity.direct,strfilename+".jpg");
 					if(mypath.exists()){
 						if(mypath.length()>0){
@@ -309,10 +310,12 @@ public class KeySlides_Zoom extends Activity implements View.OnClickListener {
 			if(currentIndex < imageNames.length - 1){
 				currentIndex ++;
 				Log.e("Current Index:- ",""+currentIndex);
+				// A "noImage" slide shows nothing rather than the slide before it.
+				imgZoom.setImageDrawable(null);
 
 				if(!imageNames[currentIndex].equalsIgnoreCase("noImage")){
 					String fileName = imageNames[currentIndex];
-					String strfilename  = fileName.substring(0, fileName.indexOf('.'));
+					String strfilename  = fileName.indexOf('.') == -1 ? fileName : fileName.substring(0, fileName.indexOf('.'));
 					File mypath = new File(HomeActivity.direct,strfilename+".jpg");
 					if(mypath.exists()){
 						if(mypath.length()>0){
@@ -358,7 +361,7 @@ public class KeySlides_Zoom extends Activity implements View.OnClickListener {
 				Log.e("Current Index:- ",""+currentIndex);
 
 				String imageName = imageNames[currentIndex];
-				String strfilename  = imageName.substring(0, imageName.indexOf('.'));
+				String strfilename  = imageName.indexOf('.') == -1 ? imageName : imageName.substring(0, imageName.indexOf('.'));
 				Log.e("strfilename", strfilename);
 				File mypath = new File(HomeActivity.direct,strfilename+".jpg");
 				String imageUrl = "file://"+mypath.getAbsolutePath();
@@ -388,7 +391,7 @@ public class KeySlides_Zoom extends Activity implements View.OnClickListener {
 				Log.e("Current Index:- ",""+currentIndex);
 
 				String imageName = imageNames[currentIndex];
-				String strfilename  = imageName.substring(0, imageName.indexOf('.'));
+				String strfilename  = imageName.indexOf('.') == -1 ? imageName : imageName.substring(0, imageName.indexOf('.'));
 				Log.e("strfilename", strfilename);
 				File mypath = new File(HomeActivity.direct,strfilename+".jpg");
 				String imageUrl = "file://"+mypath.getAbsolutePath();
@@ -422,7 +425,7 @@ public class KeySlides_Zoom extends Activity implements View.OnClickListener {
 			webView.setVisibility(View.VISIBLE);
 
 			String imageName = imageNames[currentIndex];
-			String strfilename  = imageName.substring(0, imageName.indexOf('.'));
+			String strfilename  = imageName.indexOf('.') == -1 ? imageName : imageName.substring(0, imageName.indexOf('.'));
 			Log.e("strfilename", strfilename);
 			File mypath = new File(HomeActivity.direct,strfilename+".jpg");
 			String imageUrl = "file://"+mypath.getAbsolutePath();
@@ -437,10 +440,11 @@ public class KeySlides_Zoom extends Activity implements View.OnClickListener {
 
 			// Portrait loading order: skip "noImage" entries, decode the cached local .jpg when it
 			// exists and is non-empty, otherwise fetch the thumbnail by its original file name at
-			// 100x100.
+			// 100x100. The arrows are set again for the index the landscape arrows may have changed.
+			checkCurrentIndex();
 			if(!imageNames[currentIndex].equalsIgnoreCase("noImage")){
 				String fileName = imageNames[currentIndex];
-				String strfilename  = fileName.substring(0, fileName.indexOf('.'));
+				String strfilename  = fileName.indexOf('.') == -1 ? fileName : fileName.substring(0, fileName.indexOf('.'));
 				File mypath = new File(HomeActivity.direct,strfilename+".jpg");
 				if(mypath.exists()){
 					if(mypath.length()>0){
@@ -456,6 +460,8 @@ public class KeySlides_Zoom extends Activity implements View.OnClickListener {
 				}else{
 					Stamp_BitmapManager.INSTANCE.loadBitmap(ConstantData.testURLLive + ConstantData.keyslideImageURL + fileName, imgZoom, 100, 100);
 				}
+			}else{
+				imgZoom.setImageDrawable(null);
 			}
 		}
 		super.onConfigurationChanged(newConfig);

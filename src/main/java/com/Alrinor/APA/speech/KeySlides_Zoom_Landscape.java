@@ -77,12 +77,12 @@ public class KeySlides_Zoom_Landscape extends Activity implements OnClickListene
 		// "Index" must lie within the "Name" array, or this throws. A missing "Name" extra leaves
 		// imageNames null and fails here as well.
 		String imageName = imageNames[currentIndex];
-		String imageUrl = "file:///android_res/drawable/" + imageName.toLowerCase() + ".png";
+		String imageUrl = "file:///android_res/drawable/" + imageName.toLowerCase() + (imageName.indexOf('.') == -1 ? ".png" : "");
 		loadImage(imageUrl);
 
-		// Records the arrows' starting opacity so that re-enabled arrows are restored to it after
-		// being dimmed.
-		previousAlpha = imgLeftZoomArrow.getBackground().getOpacity();
+		// The arrows' starting alpha, full as every drawable starts, to which re-enabled arrows are
+		// restored after being dimmed.
+		previousAlpha = 255;
 
 		checkCurrentIndex();
 		// Called directly so that if the activity starts in portrait it finishes at once instead
@@ -125,6 +125,7 @@ public class KeySlides_Zoom_Landscape extends Activity implements OnClickListene
 			if (currentIndex > 0) {
 				currentIndex--;
 				Log.e("Current Index:- ", "" + currentIndex);
+				loadImage("file:///android_res/drawable/" + imageNames[currentIndex].toLowerCase() + (imageNames[currentIndex].indexOf('.') == -1 ? ".png" : ""));
 				if (currentIndex == 0) {
 					imgLeftZoomArrow.getBackground().setAlpha(opaqueAlpha);
 					imgLeftZoomArrow.setOnClickListener(null);
@@ -141,6 +142,7 @@ public class KeySlides_Zoom_Landscape extends Activity implements OnClickListene
 			if (currentIndex < (imageNames.length - 1)) {
 				currentIndex++;
 				Log.e("Current Index:- ", "" + currentIndex);
+				loadImage("file:///android_res/drawable/" + imageNames[currentIndex].toLowerCase() + (imageNames[currentIndex].indexOf('.') == -1 ? ".png" : ""));
 				if (currentIndex > 0) {
 					imgLeftZoomArrow.getBackground().setAlpha(previousAlpha);
 					imgLeftZoomArrow.setOnClickListener(this);

@@ -181,9 +181,9 @@ public class SpeechDetail extends Activity implements OnClickListener {
 			if (!speakerDatas.get(position).imageName.equalsIgnoreCase("noImage")) {
 				String fileName = speakerDatas.get(position).imageName;
 				// Only the part before the first dot is kept, and the cached copy is always looked
-				// up as .jpg; for example "smith.png" becomes smith.jpg. A name with no dot makes
-				// indexOf return -1, and substring then throws.
-				String strfilename = fileName.substring(0, fileName.indexOf('.'));
+				// up as .jpg; for example "smith.png" becomes smith.jpg. A name with no dot is kept
+				// whole.
+				String strfilename = fileName.indexOf('.') == -1 ? fileName : fileName.substring(0, fileName.indexOf('.'));
 				File mypath = new File(HomeActivity.direct, strfilename + ".jpg");
 				// use the cached local copy if present, otherwise fetch the thumbnail from the server
 				if (mypath.exists()) {
@@ -194,6 +194,7 @@ public class SpeechDetail extends Activity implements OnClickListener {
 							Log.e("mypath", mypath.toString());
 							FileInputStream fi = new FileInputStream(mypath);
 							Bitmap thumbnail = BitmapFactory.decodeStream(fi);
+							fi.close();
 							holder.img_Speaker.setImageBitmap(thumbnail);
 						} catch (Exception e) {
 							Log.e("getThumbnail() on internal storage", e.getMessage());

@@ -172,7 +172,7 @@ public class SpeechMain extends Activity implements OnClickListener {
 			sql = "select * from programs WHERE programID = "+eventDatas.get(i).programID;
             cursor = ConstantData.dbAdapter.execQuery(sql, null);
             // This is reset for each event. If no program row matches, programData stays null, and
-            // the row rendering later dereferences programData.datetime.
+            // the row then shows no day.
             programData=null;
             if (cursor != null) {
                 if (cursor.getCount() > 0) {
@@ -336,7 +336,7 @@ public class SpeechMain extends Activity implements OnClickListener {
 				});
 	    		
 	    		// Row subtitle in the form "<day label>, <time>, <location>".
-	    		String program = getDayFromDateTime(eventDatas.get(position).programData.datetime)+", "+eventDatas.get(position).time+", "+eventDatas.get(position).location;
+	    		String program = (eventDatas.get(position).programData == null ? "" : getDayFromDateTime(eventDatas.get(position).programData.datetime)+", ")+eventDatas.get(position).time+", "+eventDatas.get(position).location;
 	    		viewHolder.txtProgram.setText(program);
 	    		
 	    		viewHolder.linearProfessor = getProfessorLayout(eventDatas.get(position).speakerDatas,viewHolder.linearProfessor);	    		
