@@ -18,9 +18,6 @@ import android.widget.TableLayout;
 import android.widget.TableRow;
 
 import com.Alrinor.APA.data.ConstantData;
-import com.Alrinor.APA.data.EventData;
-import com.Alrinor.APA.data.Events_Speaker;
-import com.Alrinor.APA.data.SpeakerData;
 import com.Alrinor.APA.program.ProgramMain;
 import com.Alrinor.APA.speaker.SpeakerDetail;
 import com.Alrinor.APA.speech.KeySlides;
@@ -36,7 +33,6 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.ArrayList;
 
 /** J10 speeches, J11 speech detail, J12 key slides, J13 slide zoom, J14 landscape slide screen. */
 public class SpeechTest extends AppTestCase {
@@ -79,20 +75,10 @@ public class SpeechTest extends AppTestCase {
 
 	@Test
 	public void aSpeechWhoseDayIsMissingIsListedWithoutADay() {
-		ArrayList<EventData> events = new ArrayList<EventData>();
-		events.add(event(30, 9, "Late talk", "14:00", "Plenary", ""));
-		ConstantData.dbAdapter.insertEventDatas(events);
-		ArrayList<SpeakerData> speakers = new ArrayList<SpeakerData>();
-		speakers.add(speaker(1, "Anna", "noImage", true, 1));
-		ConstantData.dbAdapter.insertSpeakersData(speakers);
-		Events_Speaker link = new Events_Speaker();
-		link.eventID = 30;
-		link.speakerID = 1;
-		ArrayList<Events_Speaker> links = new ArrayList<Events_Speaker>();
-		links.add(link);
-		ConstantData.dbAdapter.insertEvent_Speaker(links);
+		seedConference();
+		setAll("events", "programID", "9");
 		ListView list = (ListView) start(SpeechMain.class).findViewById(R.id.lstSpeech);
-		assertEquals("[Late talk, 14:00, Room 30, Anna]", texts(list.getAdapter().getView(0, null, list)).toString());
+		assertEquals("[Opening, 09:00, Room 10, Anna]", texts(list.getAdapter().getView(0, null, list)).toString());
 	}
 
 	@Test
