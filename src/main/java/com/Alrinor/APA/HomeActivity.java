@@ -266,9 +266,9 @@ public class HomeActivity extends Activity implements OnClickListener {
 			ArrayList<NotificationData> intentArray;
 			String data = prefs.getString(PENDING_INTENT, "");
 			if (data != null && !TextUtils.isEmpty(data)) {
-				Type testType = new TypeToken<ArrayList<NotificationData>>() {
+				Type listType = new TypeToken<ArrayList<NotificationData>>() {
 				}.getType();
-				intentArray = gson.fromJson(data, testType);
+				intentArray = gson.fromJson(data, listType);
 				for (int count = 0; count < intentArray.size(); count++) {
 					Intent intent = new Intent(HomeActivity.this, MyAlarmReceiver.class);
 					intent.putExtra("Index", intentArray.get(count).notificationID);
@@ -399,8 +399,8 @@ public class HomeActivity extends Activity implements OnClickListener {
 		OutputStream output = null;
 		try {
 			URL url = new URL(imageURL);
-			URLConnection conection = url.openConnection();
-			conection.connect();
+			URLConnection connection = url.openConnection();
+			connection.connect();
 			input = new BufferedInputStream(url.openStream());
 			output = new FileOutputStream(mypath);
 			byte data[] = new byte[1024];
@@ -563,11 +563,11 @@ public class HomeActivity extends Activity implements OnClickListener {
 						keySlideDatas.add(keySlideData);
 					}
 					
-					JSONArray flooPlanJSON = json.getJSONArray("floorplan");
-					for (int count = 0; count < flooPlanJSON.length(); count++) {
+					JSONArray floorPlanJSON = json.getJSONArray("floorplan");
+					for (int count = 0; count < floorPlanJSON.length(); count++) {
 						FloorPlanData floorPlanData;
 						floorPlanData = new FloorPlanData();
-						JSONObject jsonObject = flooPlanJSON.getJSONObject(count);
+						JSONObject jsonObject = floorPlanJSON.getJSONObject(count);
 						floorPlanData.id = jsonObject.getInt("id");
 						floorPlanData.title = jsonObject.getString("title");;
 						floorPlanData.location = jsonObject.getString("location");
@@ -707,8 +707,8 @@ public class HomeActivity extends Activity implements OnClickListener {
 			try {
 				File mypath = new File(direct, params[1] + ".jpg");
 				URL url = new URL(params[0]);
-				URLConnection conection = url.openConnection();
-				conection.connect();
+				URLConnection connection = url.openConnection();
+				connection.connect();
 				InputStream input = new BufferedInputStream(url.openStream());
 				OutputStream output = new FileOutputStream(mypath);
 				byte data[] = new byte[1024];

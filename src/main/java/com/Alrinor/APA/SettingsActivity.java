@@ -43,14 +43,14 @@ public class SettingsActivity extends Activity implements View.OnClickListener{
 				// Both branches only store isChecked under the same key, and commit() writes to
 				// disk synchronously on the UI thread.
 				if(isChecked){
-					SharedPreferences.Editor prefsClear = prefs.edit();
-			        prefsClear.putBoolean("NotificationEnableFlag", true);
-			        prefsClear.commit();
+					SharedPreferences.Editor editor = prefs.edit();
+			        editor.putBoolean("NotificationEnableFlag", true);
+			        editor.commit();
 				}
 				else{
-					SharedPreferences.Editor prefsClear = prefs.edit();
-			        prefsClear.putBoolean("NotificationEnableFlag", false);
-			        prefsClear.commit();
+					SharedPreferences.Editor editor = prefs.edit();
+			        editor.putBoolean("NotificationEnableFlag", false);
+			        editor.commit();
 				}
 			}
 		});
@@ -72,24 +72,24 @@ public class SettingsActivity extends Activity implements View.OnClickListener{
         case R.id.linearlayout_bottom_Survey:
             // Every tab click starts a new activity without finishing this one, so repeated tab
             // switches keep adding screens to the back stack.
-            Intent introduction = new Intent(SettingsActivity.this,HomeActivity.class);
-	        startActivity(introduction);
+            Intent surveyIntent = new Intent(SettingsActivity.this,HomeActivity.class);
+	        startActivity(surveyIntent);
             break;
         case R.id.linearlayout_bottom_Program:
-            Intent i=new Intent (SettingsActivity.this,ProgramMain.class);
-            startActivity(i);
+            Intent programIntent=new Intent (SettingsActivity.this,ProgramMain.class);
+            startActivity(programIntent);
             break;
         case R.id.linearlayout_bottom_Speaker:
-            Intent i2=new Intent(SettingsActivity.this,SpeakerMain.class);
-            startActivity(i2);
+            Intent speakerIntent=new Intent(SettingsActivity.this,SpeakerMain.class);
+            startActivity(speakerIntent);
             break;
         case R.id.linearlayout_bottom_Speech:
-            Intent i3=new Intent(SettingsActivity.this,SpeechMain.class);
-            startActivity(i3);
+            Intent speechIntent=new Intent(SettingsActivity.this,SpeechMain.class);
+            startActivity(speechIntent);
             break;
         case R.id.linearlayout_bottom_FloorPlan:
-            Intent i4=new Intent(SettingsActivity.this,FloorPlanMain.class);
-            startActivity(i4);
+            Intent floorPlanIntent=new Intent(SettingsActivity.this,FloorPlanMain.class);
+            startActivity(floorPlanIntent);
             break;
         
     }

@@ -117,8 +117,8 @@ public class FloorPlanMain_Old extends Activity implements OnClickListener {
 			int marginSize = 10;
 			float scale = getResources().getDisplayMetrics().density;
 			// Example: at density 1.5, 10 dp becomes 15 px.
-			int dpAsPixels = (int) (paddingSize * scale);
-			int dpAsPixels10 = (int) (marginSize * scale);
+			int paddingPixels = (int) (paddingSize * scale);
+			int marginPixels = (int) (marginSize * scale);
 
 			LinearLayout linearFloorImages = (LinearLayout) findViewById(R.id.linearFloorImages);
 			for (int i = 0; i < floorPlanDatas.size(); i++) {
@@ -138,9 +138,9 @@ public class FloorPlanMain_Old extends Activity implements OnClickListener {
 				LinearLayout.LayoutParams lp1 = new LinearLayout.LayoutParams(
 					LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
 				TextView txtView = new TextView(this);
-				lp1.setMargins(dpAsPixels10, dpAsPixels10, dpAsPixels10, dpAsPixels10);
+				lp1.setMargins(marginPixels, marginPixels, marginPixels, marginPixels);
 				txtView.setLayoutParams(lp1);
-				txtView.setPadding(dpAsPixels, dpAsPixels, dpAsPixels, dpAsPixels);
+				txtView.setPadding(paddingPixels, paddingPixels, paddingPixels, paddingPixels);
 				txtView.setGravity(Gravity.CENTER);
 				txtView.setTextColor(getResources().getColor(R.color.white));
 				txtView.setText(floorPlanDatas.get(i).title);

@@ -109,55 +109,55 @@ public class ImportantContacts extends Activity implements OnClickListener {
 		switch (v.getId()) {
 		
 		case R.id.txtHotelAddress:
-			Intent sintent = new Intent(Intent.ACTION_VIEW);
+			Intent hotelIntent = new Intent(Intent.ACTION_VIEW);
 			 // The stored URL value is appended as the map query without encoding.
-			 sintent.setData(Uri.parse("http://maps.google.com/maps?q="+contactData.hotelURL));
-			startActivity(sintent);
+			 hotelIntent.setData(Uri.parse("http://maps.google.com/maps?q="+contactData.hotelURL));
+			startActivity(hotelIntent);
 			break;
 		case R.id.txtRestaurantAddress:
-			Intent intent1 = new Intent(Intent.ACTION_VIEW);
-			 intent1.setData(Uri.parse("http://maps.google.com/maps?q="+contactData.restaurantURL));
-			startActivity(intent1);
+			Intent restaurantIntent = new Intent(Intent.ACTION_VIEW);
+			 restaurantIntent.setData(Uri.parse("http://maps.google.com/maps?q="+contactData.restaurantURL));
+			startActivity(restaurantIntent);
 			break;
 		case R.id.linearlayout_bottom_Program:
-			Intent intent2 = new Intent(this, ProgramMain.class);
-			startActivity(intent2);
+			Intent programIntent = new Intent(this, ProgramMain.class);
+			startActivity(programIntent);
 			break;
 		case R.id.linearlayout_bottom_Speaker:
-			Intent intent3 = new Intent(this, SpeakerMain.class);
-			startActivity(intent3);
+			Intent speakerIntent = new Intent(this, SpeakerMain.class);
+			startActivity(speakerIntent);
 			break;
 		case R.id.linearlayout_bottom_Speech:
-			Intent intent4 = new Intent(this, SpeechMain.class);
-			startActivity(intent4);
+			Intent speechIntent = new Intent(this, SpeechMain.class);
+			startActivity(speechIntent);
 			break;
 		case R.id.linearlayout_bottom_FloorPlan:
-			Intent intent5 = new Intent(this, FloorPlanMain.class);
-			startActivity(intent5);
+			Intent floorPlanIntent = new Intent(this, FloorPlanMain.class);
+			startActivity(floorPlanIntent);
 			break;
 			
 		case R.id.linearlayout_bottom_Survey:
-			Intent intent6 = new Intent(this, HomeActivity.class);
-			startActivity(intent6);
+			Intent surveyIntent = new Intent(this, HomeActivity.class);
+			startActivity(surveyIntent);
 			break;
 			
 		// ACTION_CALL places the call directly and needs call permission.
 		case R.id.txtCall1:
-			Intent intent7 = new Intent(Intent.ACTION_CALL,
+			Intent hotline1Intent = new Intent(Intent.ACTION_CALL,
 					Uri.parse("tel:" + contactData.hotline1Number));
-			startActivity(intent7);
+			startActivity(hotline1Intent);
 			break;
 			
 		case R.id.txtCall2:
-			Intent intent8 = new Intent(Intent.ACTION_CALL,
+			Intent hotline2Intent = new Intent(Intent.ACTION_CALL,
 					Uri.parse("tel:" + contactData.hotline2Number));
-			startActivity(intent8);
+			startActivity(hotline2Intent);
 			break;
 			
 		case R.id.txtCall3:
-			Intent intent9 = new Intent(Intent.ACTION_CALL,
+			Intent hotline3Intent = new Intent(Intent.ACTION_CALL,
 					Uri.parse("tel:" + contactData.hotline3Number));
-			startActivity(intent9);
+			startActivity(hotline3Intent);
 			break;
 			
 		default:

@@ -88,25 +88,25 @@ public class Impressum extends Activity implements OnClickListener {
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.linearlayout_bottom_Program:
-			Intent intent2= new Intent(this, ProgramMain.class);
-			startActivity(intent2);
+			Intent programIntent= new Intent(this, ProgramMain.class);
+			startActivity(programIntent);
 			break;
 		case R.id.linearlayout_bottom_Speaker:
-			Intent intent3= new Intent(this, SpeakerMain.class);
-			startActivity(intent3);
+			Intent speakerIntent= new Intent(this, SpeakerMain.class);
+			startActivity(speakerIntent);
 			break;
 		case R.id.linearlayout_bottom_Speech:
-			Intent intent4= new Intent(this, SpeechMain.class);
-			startActivity(intent4);
+			Intent speechIntent= new Intent(this, SpeechMain.class);
+			startActivity(speechIntent);
 			break;
 		case R.id.linearlayout_bottom_FloorPlan:
-			Intent intent5= new Intent(this, FloorPlanMain.class);
-			startActivity(intent5);
+			Intent floorPlanIntent= new Intent(this, FloorPlanMain.class);
+			startActivity(floorPlanIntent);
 			break;
 			
 		case R.id.linearlayout_bottom_Survey:
-			Intent intent6= new Intent(this, HomeActivity.class);
-			startActivity(intent6);
+			Intent surveyIntent= new Intent(this, HomeActivity.class);
+			startActivity(surveyIntent);
 			break;
 		}
 	}

@@ -96,43 +96,43 @@ public class MehrMain extends Activity implements OnClickListener {
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.linearlayout_bottom_Survey:
-			Intent surveyIntet = new Intent(this, HomeActivity.class);
-			startActivity(surveyIntet);
+			Intent surveyIntent = new Intent(this, HomeActivity.class);
+			startActivity(surveyIntent);
 			break;
 		case R.id.linearlayout_bottom_Program:
-			Intent programIntet = new Intent(this, ProgramMain.class);
-			startActivity(programIntet);
+			Intent programIntent = new Intent(this, ProgramMain.class);
+			startActivity(programIntent);
 			break;
 		case R.id.linearlayout_bottom_Speaker:
-			Intent speakerIntet = new Intent(this, SpeakerMain.class);
-			startActivity(speakerIntet);
+			Intent speakerIntent = new Intent(this, SpeakerMain.class);
+			startActivity(speakerIntent);
 			break;
 		case R.id.linearlayout_bottom_Speech:
-			Intent speechIntet = new Intent(this, SpeechMain.class);
-			startActivity(speechIntet);
+			Intent speechIntent = new Intent(this, SpeechMain.class);
+			startActivity(speechIntent);
 			break;
 		case R.id.linearlayout_bottom_FloorPlan:
-			Intent floorPlanIntet = new Intent(this, FloorPlanMain.class);
-			startActivity(floorPlanIntet);
+			Intent floorPlanIntent = new Intent(this, FloorPlanMain.class);
+			startActivity(floorPlanIntent);
 			break;
 		case R.id.txtImportantContacts:
-			Intent contactIntet = new Intent(this, ImportantContacts.class);
-			startActivity(contactIntet);
+			Intent contactIntent = new Intent(this, ImportantContacts.class);
+			startActivity(contactIntent);
 			break;
 		case R.id.txtMainProfile:
-			Intent profileIntet = new Intent(this, SignupActivity.class);
+			Intent profileIntent = new Intent(this, SignupActivity.class);
 			// "Name" is sent as a boolean extra here, while EventScreen sends a JSON string under
 			// the same key to other screens.
-			profileIntet.putExtra("Name", false);
-			startActivity(profileIntet);
+			profileIntent.putExtra("Name", false);
+			startActivity(profileIntent);
 			break;
 		case R.id.txtImpressum:
-			Intent impIntet = new Intent(this, Impressum.class);
-			startActivity(impIntet);
+			Intent impIntent = new Intent(this, Impressum.class);
+			startActivity(impIntent);
 			break;
 		case R.id.txtSettings:
-			Intent settingIntet = new Intent(this, SettingsActivity.class);
-			startActivity(settingIntet);
+			Intent settingIntent = new Intent(this, SettingsActivity.class);
+			startActivity(settingIntent);
 			break;
 		default:
 			break;

@@ -264,17 +264,17 @@ public class EventScreen extends Activity implements OnClickListener {
 			layoutQuestionParam.gravity = Gravity.CENTER_HORIZONTAL;
 			layoutQuestionParam.setMargins(margin, margin, margin, 0);
 			
-			TextView txtQuestion1 = new TextView(EventScreen.this);
-			txtQuestion1.setLayoutParams(layoutQuestionParam);
-			txtQuestion1.setPadding(textmargin, textmargin, textmargin, textmargin);
-			txtQuestion1.setGravity(Gravity.CENTER);
-			txtQuestion1.setTextColor(getResources().getColor(R.color.white));
-			txtQuestion1.setText(questionText);
-			txtQuestion1.setBackgroundResource(R.drawable.background_content_red_text);
+			TextView txtQuestion = new TextView(EventScreen.this);
+			txtQuestion.setLayoutParams(layoutQuestionParam);
+			txtQuestion.setPadding(textmargin, textmargin, textmargin, textmargin);
+			txtQuestion.setGravity(Gravity.CENTER);
+			txtQuestion.setTextColor(getResources().getColor(R.color.white));
+			txtQuestion.setText(questionText);
+			txtQuestion.setBackgroundResource(R.drawable.background_content_red_text);
 			// The button carries the same index tag as its card, linking it back to the same
 			// speaker.
-			txtQuestion1.setTag(i+"");
-			txtQuestion1.setOnClickListener(new OnClickListener() {
+			txtQuestion.setTag(i+"");
+			txtQuestion.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View view) {
 					SharedPreferences prefs = PreferenceManager
@@ -296,7 +296,7 @@ public class EventScreen extends Activity implements OnClickListener {
 				}
 			});
 			
-			linearSpeaker.addView(txtQuestion1);
+			linearSpeaker.addView(txtQuestion);
 			
 		}
 	}
@@ -341,24 +341,24 @@ public class EventScreen extends Activity implements OnClickListener {
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.linearlayout_bottom_Survey:
-			Intent surveyIntet = new Intent(this, HomeActivity.class);
-			startActivity(surveyIntet);
+			Intent surveyIntent = new Intent(this, HomeActivity.class);
+			startActivity(surveyIntent);
 			break;
 		case R.id.linearlayout_bottom_Program:
-			Intent programIntet = new Intent(this, ProgramMain.class);
-			startActivity(programIntet);
+			Intent programIntent = new Intent(this, ProgramMain.class);
+			startActivity(programIntent);
 			break;
 		case R.id.linearlayout_bottom_Speaker:
-			Intent speakerIntet = new Intent(this, SpeakerMain.class);
-			startActivity(speakerIntet);
+			Intent speakerIntent = new Intent(this, SpeakerMain.class);
+			startActivity(speakerIntent);
 			break;
 		case R.id.linearlayout_bottom_Speech:
-			Intent speechIntet = new Intent(this, SpeechMain.class);
-			startActivity(speechIntet);
+			Intent speechIntent = new Intent(this, SpeechMain.class);
+			startActivity(speechIntent);
 			break;
 		case R.id.linearlayout_bottom_FloorPlan:
-			Intent floorPlanIntet = new Intent(this, FloorPlanMain.class);
-			startActivity(floorPlanIntet);
+			Intent floorPlanIntent = new Intent(this, FloorPlanMain.class);
+			startActivity(floorPlanIntent);
 			break;
 		case R.id.txtTitle:
 			Gson gson = new Gson();

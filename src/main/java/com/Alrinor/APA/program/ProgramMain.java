@@ -58,9 +58,9 @@ public class ProgramMain extends Activity implements OnClickListener{
 	private String lastGroupName;
 	private boolean[] groupExpandFlags;
 	
-	//store the previous alpha 
-	private int previousAlpha = 0;
-	private int opaqueAlpha = 45;
+	//alpha of an enabled arrow and of a dimmed one
+	private int enabledAlpha = 0;
+	private int dimmedAlpha = 45;
 	private int currentIndex = 0;
 	
 	@Override
@@ -105,8 +105,8 @@ public class ProgramMain extends Activity implements OnClickListener{
 		// The left arrow starts dimmed and without a listener because the first program is shown
 		// at index 0. Its starting alpha, full as every drawable starts, is kept so later steps can
 		// restore it.
-		previousAlpha = 255;
-		imgLeftArrow.getBackground().setAlpha(opaqueAlpha);
+		enabledAlpha = 255;
+		imgLeftArrow.getBackground().setAlpha(dimmedAlpha);
 		imgLeftArrow.setOnClickListener(null);
 
 		imgRightArrow = (ImageView) findViewById(R.id.imgProgramRightArrow);
@@ -705,26 +705,26 @@ public class ProgramMain extends Activity implements OnClickListener{
 		case R.id.linearlayout_bottom_Program:
 			// Tapping the Program tab starts a new ProgramMain on top of this one, and it begins
 			// at the first program again.
-			Intent intent3 = new Intent(this, ProgramMain.class);
-			startActivity(intent3);
+			Intent programIntent = new Intent(this, ProgramMain.class);
+			startActivity(programIntent);
 			break;
 
 		case R.id.linearlayout_bottom_Speaker:
 
-			Intent intent4 = new Intent(this, SpeakerMain.class);
-			startActivity(intent4);
+			Intent speakerIntent = new Intent(this, SpeakerMain.class);
+			startActivity(speakerIntent);
 
 			break;
 		case R.id.linearlayout_bottom_Speech:
 
-			Intent intent5 = new Intent(this, SpeechMain.class);
-			startActivity(intent5);
+			Intent speechIntent = new Intent(this, SpeechMain.class);
+			startActivity(speechIntent);
 
 			break;
 		case R.id.linearlayout_bottom_FloorPlan:
 
-			Intent intent6 = new Intent(this, FloorPlanMain.class);
-			startActivity(intent6);
+			Intent floorPlanIntent = new Intent(this, FloorPlanMain.class);
+			startActivity(floorPlanIntent);
 
 			break;
 		case R.id.imgProgramLeftArrow:
@@ -740,11 +740,11 @@ public class ProgramMain extends Activity implements OnClickListener{
 				LoadCurrentData();
 
 				if(currentIndex == 0){
-					imgLeftArrow.getBackground().setAlpha(opaqueAlpha);
+					imgLeftArrow.getBackground().setAlpha(dimmedAlpha);
 					imgLeftArrow.setOnClickListener(null);
 				}
 				if(currentIndex < programDatas.size()-1){
-					imgRightArrow.getBackground().setAlpha(previousAlpha);
+					imgRightArrow.getBackground().setAlpha(enabledAlpha);
 					imgRightArrow.setOnClickListener(this);
 				}
 			}
@@ -760,11 +760,11 @@ public class ProgramMain extends Activity implements OnClickListener{
 				LoadCurrentData();
 
 				if(currentIndex > 0){
-					imgLeftArrow.getBackground().setAlpha(previousAlpha);
+					imgLeftArrow.getBackground().setAlpha(enabledAlpha);
 					imgLeftArrow.setOnClickListener(this);
 				}
 				if(currentIndex == programDatas.size()-1){
-					imgRightArrow.getBackground().setAlpha(opaqueAlpha);
+					imgRightArrow.getBackground().setAlpha(dimmedAlpha);
 					imgRightArrow.setOnClickListener(null);
 				}
 			}

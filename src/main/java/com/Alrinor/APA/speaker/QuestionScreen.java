@@ -128,7 +128,7 @@ public class QuestionScreen extends Activity {
 			if (reachable) {
 				// Everything is sent as strings; the ids are turned into text by string
 				// concatenation.
-				String getNews = ConstantData.testURLLocal + ConstantData.AskQuestionURL;
+				String questionURL = ConstantData.testURLLocal + ConstantData.AskQuestionURL;
 				Bundle bundle = new Bundle();
 				bundle.putString("speakerID", "" + speakerID);
 				bundle.putString("userID", "" + userID);
@@ -136,7 +136,7 @@ public class QuestionScreen extends Activity {
 				bundle.putString("question", edtQuestion.getText().toString());
 				bundle.putString("deviceId", ConstantData.deviceID);
 				try {
-					response = Util.openUrl(getNews, "POST", bundle);
+					response = Util.openUrl(questionURL, "POST", bundle);
 					Log.e("Reg. Response:- ", response);
 				} catch (Exception e) {
 					e.printStackTrace();

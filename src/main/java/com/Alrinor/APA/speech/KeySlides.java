@@ -51,20 +51,20 @@ public class KeySlides extends Activity implements View.OnClickListener
 		LinearLayout linear_bottom_Program = (LinearLayout) findViewById(R.id.linearlayout_bottom_Program);
 		linear_bottom_Program.setOnClickListener(this);
 		
-		LinearLayout linear_bottom_Program1 = (LinearLayout) findViewById(R.id.linearlayout_bottom_Speaker);
-		linear_bottom_Program1.setOnClickListener(this);
+		LinearLayout linear_bottom_Speaker = (LinearLayout) findViewById(R.id.linearlayout_bottom_Speaker);
+		linear_bottom_Speaker.setOnClickListener(this);
 		
-		LinearLayout linear_bottom_Program2 = (LinearLayout) findViewById(R.id.linearlayout_bottom_Speech);
-		linear_bottom_Program2.setBackgroundResource(R.color.tabSelectedColor);
-		linear_bottom_Program2.invalidate();
+		LinearLayout linear_bottom_Speech = (LinearLayout) findViewById(R.id.linearlayout_bottom_Speech);
+		linear_bottom_Speech.setBackgroundResource(R.color.tabSelectedColor);
+		linear_bottom_Speech.invalidate();
 		
-		linear_bottom_Program2.setOnClickListener(this);
+		linear_bottom_Speech.setOnClickListener(this);
 		
-		LinearLayout linear_bottom_Program3 = (LinearLayout) findViewById(R.id.linearlayout_bottom_FloorPlan);
-		linear_bottom_Program3.setOnClickListener(this);
+		LinearLayout linear_bottom_FloorPlan = (LinearLayout) findViewById(R.id.linearlayout_bottom_FloorPlan);
+		linear_bottom_FloorPlan.setOnClickListener(this);
 		
-		LinearLayout linear_bottom_Program4 = (LinearLayout) findViewById(R.id.linearlayout_bottom_Survey);
-		linear_bottom_Program4.setOnClickListener(this);
+		LinearLayout linear_bottom_Survey = (LinearLayout) findViewById(R.id.linearlayout_bottom_Survey);
+		linear_bottom_Survey.setOnClickListener(this);
 				
 		title = getIntent().getStringExtra("Title");
 		TextView txtTitle = (TextView)findViewById(R.id.txtTitle);

@@ -35,7 +35,7 @@ public class KeySlides_Zoom extends Activity implements View.OnClickListener {
 	private View tabIncluded_Top;
 	private ImageView imgZoom;
 	private String imageNames[];
-	private int currentIndex=0,previousAlpha=0,opaqueAlpha=45;
+	private int currentIndex=0,enabledAlpha=0,dimmedAlpha=45;
 	private WebView webView;
 	
 	
@@ -116,23 +116,23 @@ public class KeySlides_Zoom extends Activity implements View.OnClickListener {
 		/**[END : hide Zoom controller for navigation of webview]**/
 
 		//Button Click
-		LinearLayout linear_bottom_Program = (LinearLayout)findViewById(R.id.linearlayout_bottom_Survey);
+		LinearLayout linear_bottom_Survey = (LinearLayout)findViewById(R.id.linearlayout_bottom_Survey);
+		linear_bottom_Survey.setOnClickListener(this);
+
+		LinearLayout linear_bottom_Program = (LinearLayout)findViewById(R.id.linearlayout_bottom_Program);
 		linear_bottom_Program.setOnClickListener(this);
 
-		LinearLayout linear_bottom_Program1 = (LinearLayout)findViewById(R.id.linearlayout_bottom_Program);
-		linear_bottom_Program1.setOnClickListener(this);
+		LinearLayout linear_bottom_Speaker = (LinearLayout)findViewById(R.id.linearlayout_bottom_Speaker);
+		linear_bottom_Speaker.setOnClickListener(this);
 
-		LinearLayout linear_bottom_Program2 = (LinearLayout)findViewById(R.id.linearlayout_bottom_Speaker);
-		linear_bottom_Program2.setOnClickListener(this);
-
-		LinearLayout linear_bottom_Program3 = (LinearLayout)findViewById(R.id.linearlayout_bottom_Speech);
+		LinearLayout linear_bottom_Speech = (LinearLayout)findViewById(R.id.linearlayout_bottom_Speech);
 		// Highlights the Speech tab as the current section. Tapping it still opens SpeechMain.
-		linear_bottom_Program3.setBackgroundResource(R.color.tabSelectedColor);
-		linear_bottom_Program3.invalidate();
-		linear_bottom_Program3.setOnClickListener(this);
+		linear_bottom_Speech.setBackgroundResource(R.color.tabSelectedColor);
+		linear_bottom_Speech.invalidate();
+		linear_bottom_Speech.setOnClickListener(this);
 
-		LinearLayout linear_bottom_Program4 = (LinearLayout)findViewById(R.id.linearlayout_bottom_FloorPlan);
-		linear_bottom_Program4.setOnClickListener(this);
+		LinearLayout linear_bottom_FloorPlan = (LinearLayout)findViewById(R.id.linearlayout_bottom_FloorPlan);
+		linear_bottom_FloorPlan.setOnClickListener(this);
 
 		imgZoom=(ImageView) findViewById(R.id.imgZoom);
 		RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) imgZoom.getLayoutParams();
@@ -170,19 +170,19 @@ public class KeySlides_Zoom extends Activity implements View.OnClickListener {
 		ImageView imgZoomOut=(ImageView)findViewById(R.id.imgZoomOut);
 		imgZoomOut.setOnClickListener(this);
 		
-		// The full alpha the arrow backgrounds start with is the "enabled" alpha. opaqueAlpha
+		// The full alpha the arrow backgrounds start with is the "enabled" alpha. dimmedAlpha
 		// (45) marks a disabled arrow. setAlpha takes 0..255.
-		previousAlpha = 255;
+		enabledAlpha = 255;
 
-		// Must run after previousAlpha is captured, so enabled arrows are restored with the
+		// Must run after enabledAlpha is set, so enabled arrows are restored with the
 		// original value.
 		checkCurrentIndex();
 
-		TextView txtAbstracts = (TextView) findViewById(R.id.txtTheProgram);
-		txtAbstracts.setOnClickListener(this);
+		TextView txtTheProgram = (TextView) findViewById(R.id.txtTheProgram);
+		txtTheProgram.setOnClickListener(this);
 
-		TextView txtAbstracts1 = (TextView) findViewById(R.id.txtAbstracts);
-		txtAbstracts1.setOnClickListener(this);
+		TextView txtAbstracts = (TextView) findViewById(R.id.txtAbstracts);
+		txtAbstracts.setOnClickListener(this);
 	}
 
 	@Override
@@ -204,23 +204,23 @@ public class KeySlides_Zoom extends Activity implements View.OnClickListener {
 
 		if(currentIndex < imageNames.length - 1){
 
-			imgRightZoomArrow.getBackground().setAlpha(previousAlpha);
+			imgRightZoomArrow.getBackground().setAlpha(enabledAlpha);
 			imgRightZoomArrow.setOnClickListener(this);
 
 		}else{
 
-			imgRightZoomArrow.getBackground().setAlpha(opaqueAlpha);
+			imgRightZoomArrow.getBackground().setAlpha(dimmedAlpha);
 			imgRightZoomArrow.setOnClickListener(null);
 		}
 
 		if(currentIndex == 0){
 
-			imgLeftZoomArrow.getBackground().setAlpha(opaqueAlpha);
+			imgLeftZoomArrow.getBackground().setAlpha(dimmedAlpha);
 			imgLeftZoomArrow.setOnClickListener(null);
 
 		}else{
 
-			imgLeftZoomArrow.getBackground().setAlpha(previousAlpha);
+			imgLeftZoomArrow.getBackground().setAlpha(enabledAlpha);
 			imgLeftZoomArrow.setOnClickListener(this);
 		}
 	}
@@ -291,13 +291,13 @@ public class KeySlides_Zoom extends Activity implements View.OnClickListener {
 
 				// Disables the left arrow once the first slide is reached.
 				if(currentIndex == 0){
-					imgLeftZoomArrow.getBackground().setAlpha(opaqueAlpha);
+					imgLeftZoomArrow.getBackground().setAlpha(dimmedAlpha);
 					imgLeftZoomArrow.setOnClickListener(null);
 					imgLeftZoomArrow.invalidate();
 				}
 
 				if(currentIndex < imageNames.length -1){
-					imgRightZoomArrow.getBackground().setAlpha(previousAlpha);
+					imgRightZoomArrow.getBackground().setAlpha(enabledAlpha);
 					imgRightZoomArrow.setOnClickListener(this);
 					imgRightZoomArrow.invalidate();
 				}
@@ -334,13 +334,13 @@ public class KeySlides_Zoom extends Activity implements View.OnClickListener {
 				}
 
 				if(currentIndex > 0){
-					imgLeftZoomArrow.getBackground().setAlpha(previousAlpha);
+					imgLeftZoomArrow.getBackground().setAlpha(enabledAlpha);
 					imgLeftZoomArrow.setOnClickListener(this);
 					imgLeftZoomArrow.invalidate();
 				}
 
 				if(currentIndex == imageNames.length - 1){
-					imgRightZoomArrow.getBackground().setAlpha(opaqueAlpha);
+					imgRightZoomArrow.getBackground().setAlpha(dimmedAlpha);
 					imgRightZoomArrow.setOnClickListener(null);
 					imgRightZoomArrow.invalidate();
 				}
@@ -348,8 +348,8 @@ public class KeySlides_Zoom extends Activity implements View.OnClickListener {
 			break;
 
 		case R.id.txtTheProgram:
-			Intent intent1= new Intent(this,ProgramMain.class);
-			startActivity(intent1);
+			intent=new Intent(this,ProgramMain.class);
+			startActivity(intent);
 			break;
 		// Landscape arrows change currentIndex just like the portrait ones, so turning the device
 		// keeps the same slide. Their enabled state is only updated here, never in
@@ -372,13 +372,13 @@ public class KeySlides_Zoom extends Activity implements View.OnClickListener {
 				webView.loadDataWithBaseURL (null,htmlString,"text/html","utf-8",null);
 
 				if(currentIndex == 0){
-					imgLeftZoomArrow2.getBackground().setAlpha(opaqueAlpha);
+					imgLeftZoomArrow2.getBackground().setAlpha(dimmedAlpha);
 					imgLeftZoomArrow2.setOnClickListener(null);
 					imgLeftZoomArrow2.invalidate();
 				}
 
 				if(currentIndex < imageNames.length -1){
-					imgRightZoomArrow2.getBackground().setAlpha(previousAlpha);
+					imgRightZoomArrow2.getBackground().setAlpha(enabledAlpha);
 					imgRightZoomArrow2.setOnClickListener(this);
 					imgRightZoomArrow2.invalidate();
 				}
@@ -400,13 +400,13 @@ public class KeySlides_Zoom extends Activity implements View.OnClickListener {
 				webView.loadDataWithBaseURL (null,htmlString,"text/html","utf-8",null);
 
 				if(currentIndex > 0){
-					imgLeftZoomArrow2.getBackground().setAlpha(previousAlpha);
+					imgLeftZoomArrow2.getBackground().setAlpha(enabledAlpha);
 					imgLeftZoomArrow2.setOnClickListener(this);
 					imgLeftZoomArrow2.invalidate();
 				}
 
 				if(currentIndex == imageNames.length - 1){
-					imgRightZoomArrow2.getBackground().setAlpha(opaqueAlpha);
+					imgRightZoomArrow2.getBackground().setAlpha(dimmedAlpha);
 					imgRightZoomArrow2.setOnClickListener(null);
 					imgRightZoomArrow2.invalidate();
 				}

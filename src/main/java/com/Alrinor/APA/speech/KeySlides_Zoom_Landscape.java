@@ -30,7 +30,7 @@ public class KeySlides_Zoom_Landscape extends Activity implements OnClickListene
 
 	private WebView webView;
 	private String[] imageNames;
-	private int currentIndex = 0, previousAlpha = 0, opaqueAlpha = 45;
+	private int currentIndex = 0, enabledAlpha = 0, dimmedAlpha = 45;
 	private ImageView imgLeftZoomArrow, imgRightZoomArrow;
 
 	// we can be in one of these 3 states
@@ -82,7 +82,7 @@ public class KeySlides_Zoom_Landscape extends Activity implements OnClickListene
 
 		// The arrows' starting alpha, full as every drawable starts, to which re-enabled arrows are
 		// restored after being dimmed.
-		previousAlpha = 255;
+		enabledAlpha = 255;
 
 		checkCurrentIndex();
 		// Called directly so that if the activity starts in portrait it finishes at once instead
@@ -97,23 +97,23 @@ public class KeySlides_Zoom_Landscape extends Activity implements OnClickListene
 	}
 
 	/**
-	 * An arrow that cannot move further is dimmed to opaqueAlpha and loses its click listener.
+	 * An arrow that cannot move further is dimmed to dimmedAlpha and loses its click listener.
 	 * With a single slide, both arrows are disabled.
 	 */
 	private void checkCurrentIndex() {
 		if (currentIndex < (imageNames.length - 1)) {
-			imgRightZoomArrow.getBackground().setAlpha(previousAlpha);
+			imgRightZoomArrow.getBackground().setAlpha(enabledAlpha);
 			imgRightZoomArrow.setOnClickListener(this);
 		} else {
-			imgRightZoomArrow.getBackground().setAlpha(opaqueAlpha);
+			imgRightZoomArrow.getBackground().setAlpha(dimmedAlpha);
 			imgRightZoomArrow.setOnClickListener(null);
 		}
 
 		if (currentIndex == 0) {
-			imgLeftZoomArrow.getBackground().setAlpha(opaqueAlpha);
+			imgLeftZoomArrow.getBackground().setAlpha(dimmedAlpha);
 			imgLeftZoomArrow.setOnClickListener(null);
 		} else {
-			imgLeftZoomArrow.getBackground().setAlpha(previousAlpha);
+			imgLeftZoomArrow.getBackground().setAlpha(enabledAlpha);
 			imgLeftZoomArrow.setOnClickListener(this);
 		}
 	}
@@ -127,12 +127,12 @@ public class KeySlides_Zoom_Landscape extends Activity implements OnClickListene
 				Log.e("Current Index:- ", "" + currentIndex);
 				loadImage("file:///android_res/drawable/" + imageNames[currentIndex].toLowerCase() + (imageNames[currentIndex].indexOf('.') == -1 ? ".png" : ""));
 				if (currentIndex == 0) {
-					imgLeftZoomArrow.getBackground().setAlpha(opaqueAlpha);
+					imgLeftZoomArrow.getBackground().setAlpha(dimmedAlpha);
 					imgLeftZoomArrow.setOnClickListener(null);
 					imgLeftZoomArrow.invalidate();
 				}
 				if (currentIndex < (imageNames.length - 1)) {
-					imgRightZoomArrow.getBackground().setAlpha(previousAlpha);
+					imgRightZoomArrow.getBackground().setAlpha(enabledAlpha);
 					imgRightZoomArrow.setOnClickListener(this);
 					imgRightZoomArrow.invalidate();
 				}
@@ -144,12 +144,12 @@ public class KeySlides_Zoom_Landscape extends Activity implements OnClickListene
 				Log.e("Current Index:- ", "" + currentIndex);
 				loadImage("file:///android_res/drawable/" + imageNames[currentIndex].toLowerCase() + (imageNames[currentIndex].indexOf('.') == -1 ? ".png" : ""));
 				if (currentIndex > 0) {
-					imgLeftZoomArrow.getBackground().setAlpha(previousAlpha);
+					imgLeftZoomArrow.getBackground().setAlpha(enabledAlpha);
 					imgLeftZoomArrow.setOnClickListener(this);
 					imgLeftZoomArrow.invalidate();
 				}
 				if (currentIndex == (imageNames.length - 1)) {
-					imgRightZoomArrow.getBackground().setAlpha(opaqueAlpha);
+					imgRightZoomArrow.getBackground().setAlpha(dimmedAlpha);
 					imgRightZoomArrow.setOnClickListener(null);
 					imgRightZoomArrow.invalidate();
 				}

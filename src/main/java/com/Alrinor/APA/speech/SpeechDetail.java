@@ -223,33 +223,33 @@ public class SpeechDetail extends Activity implements OnClickListener {
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.linearlayout_bottom_Survey:
-			Intent intent = new Intent(SpeechDetail.this, HomeActivity.class);
-			startActivity(intent);
+			Intent surveyIntent = new Intent(SpeechDetail.this, HomeActivity.class);
+			startActivity(surveyIntent);
 			break;
 		case R.id.linearlayout_bottom_Program:
-			Intent intent2 = new Intent(SpeechDetail.this, ProgramMain.class);
-			startActivity(intent2);
+			Intent programIntent = new Intent(SpeechDetail.this, ProgramMain.class);
+			startActivity(programIntent);
 			break;
 		case R.id.linearlayout_bottom_Speaker:
-			Intent intent3 = new Intent(SpeechDetail.this, SpeakerMain.class);
-			startActivity(intent3);
+			Intent speakerIntent = new Intent(SpeechDetail.this, SpeakerMain.class);
+			startActivity(speakerIntent);
 			break;
 		case R.id.linearlayout_bottom_Speech:
-			Intent intent4 = new Intent(SpeechDetail.this, SpeechMain.class);
-			startActivity(intent4);
+			Intent speechIntent = new Intent(SpeechDetail.this, SpeechMain.class);
+			startActivity(speechIntent);
 			break;
 		case R.id.linearlayout_bottom_FloorPlan:
-			Intent intent5 = new Intent(SpeechDetail.this, FloorPlanMain.class);
-			startActivity(intent5);
+			Intent floorPlanIntent = new Intent(SpeechDetail.this, FloorPlanMain.class);
+			startActivity(floorPlanIntent);
 			break;
 		// KeySlides receives the event ID as a string and the event title. This needs eventData to
 		// be non-null, which holds only when the JSON parsed, since the listener is attached only
 		// in that case.
 		case R.id.txtKeySlides:
-			Intent intent6 = new Intent(SpeechDetail.this, KeySlides.class);
-			intent6.putExtra("Name", "" + eventData.eventID);
-			intent6.putExtra("Title", eventData.title + "");
-			startActivity(intent6);
+			Intent keySlidesIntent = new Intent(SpeechDetail.this, KeySlides.class);
+			keySlidesIntent.putExtra("Name", "" + eventData.eventID);
+			keySlidesIntent.putExtra("Title", eventData.title + "");
+			startActivity(keySlidesIntent);
 			break;
 		default:
 			break;
