@@ -147,7 +147,7 @@ public class HomeActivity extends Activity implements OnClickListener {
 					Looper.prepare();
 					String strURL;
 					Bundle postParams = new Bundle();
-					postParams.putString("sync_date", prefs.getString("SyncDate", "02_05_2013"));
+					postParams.putString("sync_date", prefs.getString(ConstantData.SYNC_DATE, "02_05_2013"));
 					try {
 						if (ConstantData.isConnectedToServer(ConstantData.testURLLocal, 1000)) {
 							strURL = ConstantData.testURLLocal + ConstantData.SyncCheckURL;
@@ -271,9 +271,9 @@ public class HomeActivity extends Activity implements OnClickListener {
 				intentArray = gson.fromJson(data, listType);
 				for (int count = 0; count < intentArray.size(); count++) {
 					Intent intent = new Intent(HomeActivity.this, MyAlarmReceiver.class);
-					intent.putExtra("Index", intentArray.get(count).notificationID);
-					intent.putExtra("Title", intentArray.get(count).title);
-					intent.putExtra("Name", intentArray.get(count).time);
+					intent.putExtra(ConstantData.INDEX, intentArray.get(count).notificationID);
+					intent.putExtra(ConstantData.TITLE, intentArray.get(count).title);
+					intent.putExtra(ConstantData.NAME, intentArray.get(count).time);
 					PendingIntent pendingIntent = PendingIntent.getBroadcast(
 							HomeActivity.this,
 							intentArray.get(count).currentTime, intent, 0);
@@ -371,9 +371,9 @@ public class HomeActivity extends Activity implements OnClickListener {
 
 						Intent intent = new Intent(HomeActivity.this,
 								MyAlarmReceiver.class);
-						intent.putExtra("Index", NOTIFICATION_ID);
-						intent.putExtra("Title", notificationDatas.get(index).title);
-						intent.putExtra("Name", notificationDatas.get(index).time);
+						intent.putExtra(ConstantData.INDEX, NOTIFICATION_ID);
+						intent.putExtra(ConstantData.TITLE, notificationDatas.get(index).title);
+						intent.putExtra(ConstantData.NAME, notificationDatas.get(index).time);
 						pi = PendingIntent.getBroadcast(HomeActivity.this,
 								currentTime, intent, 0);
 
@@ -606,8 +606,8 @@ public class HomeActivity extends Activity implements OnClickListener {
 					
 					String syncDate = json.getString("sync_date");
 					Editor edit = prefs.edit();
-					edit.putString("SyncDate", syncDate);
-					edit.putBoolean("Is Notifications Set", false);
+					edit.putString(ConstantData.SYNC_DATE, syncDate);
+					edit.putBoolean(IS_NOTIFICATIONS_SET, false);
 					edit.commit();
 					for (int index = 0; index < speakerDatas.size(); index++) {
 						if (!speakerDatas.get(index).imageName.equalsIgnoreCase("noImage")) {

@@ -35,7 +35,7 @@ public class SettingsActivity extends Activity implements View.OnClickListener{
 		ToggleButton toggle = (ToggleButton) findViewById(R.id.toggleButton1);
 		// A key that has never been written reads as true, so notifications count as on until the
 		// user turns them off.
-		toggle.setChecked(prefs.getBoolean("NotificationEnableFlag", true));
+		toggle.setChecked(prefs.getBoolean(ConstantData.NOTIFICATION_ENABLE_FLAG, true));
 		toggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			
 			@Override
@@ -44,12 +44,12 @@ public class SettingsActivity extends Activity implements View.OnClickListener{
 				// disk synchronously on the UI thread.
 				if(isChecked){
 					SharedPreferences.Editor editor = prefs.edit();
-			        editor.putBoolean("NotificationEnableFlag", true);
+			        editor.putBoolean(ConstantData.NOTIFICATION_ENABLE_FLAG, true);
 			        editor.commit();
 				}
 				else{
 					SharedPreferences.Editor editor = prefs.edit();
-			        editor.putBoolean("NotificationEnableFlag", false);
+			        editor.putBoolean(ConstantData.NOTIFICATION_ENABLE_FLAG, false);
 			        editor.commit();
 				}
 			}

@@ -42,7 +42,7 @@ public class SignupActivity extends Activity implements OnClickListener {
 
 		ConstantData.checkCurrentActivity(this, false);
 		
-		isLoginActivity = getIntent().getBooleanExtra("Name", false);
+		isLoginActivity = getIntent().getBooleanExtra(ConstantData.NAME, false);
 		if(isLoginActivity)
 		{
 			findViewById(R.id.tabIncluded_Bottom).setVisibility(View.GONE);
@@ -59,15 +59,15 @@ public class SignupActivity extends Activity implements OnClickListener {
 		edtEmail = (EditText) findViewById(R.id.edtEmail);
 		edtTitle = (EditText) findViewById(R.id.edtTitle);
 		
-		editFlag = prefs.getBoolean("SignUP", false);
+		editFlag = prefs.getBoolean(ConstantData.SIGNUP, false);
 		if(editFlag)
 		{
-			edtFirstName.setText(prefs.getString("FirstName", ""));
-			edtLastName.setText(prefs.getString("LastName", ""));
-			edtPlace.setText(prefs.getString("Place", ""));
-			edtEmail.setText(prefs.getString("Email",""));
-			edtTitle.setText(prefs.getString("Title",""));
-			userID = prefs.getString("UserID","");
+			edtFirstName.setText(prefs.getString(ConstantData.FIRSTNAME, ""));
+			edtLastName.setText(prefs.getString(ConstantData.LASTNAME, ""));
+			edtPlace.setText(prefs.getString(ConstantData.PLACE, ""));
+			edtEmail.setText(prefs.getString(ConstantData.EMAIL,""));
+			edtTitle.setText(prefs.getString(ConstantData.TITLE,""));
+			userID = prefs.getString(ConstantData.USER_ID,"");
 		}
 
 		TextView txtCancel = (TextView) findViewById(R.id.txtCancel);
@@ -234,13 +234,13 @@ public class SignupActivity extends Activity implements OnClickListener {
 				if(status.equals("1"))
 				{
 					SharedPreferences.Editor editor = prefs.edit();
-					editor.putString("FirstName", edtFirstName.getText().toString());
-					editor.putString("LastName", edtLastName.getText().toString());
-					editor.putString("Place", edtPlace.getText().toString());
-					editor.putString("Email", edtEmail.getText().toString());
-					editor.putString("Title", edtTitle.getText().toString());
-					editor.putBoolean("SignUP", true);
-					editor.putString("UserID", userID);
+					editor.putString(ConstantData.FIRSTNAME, edtFirstName.getText().toString());
+					editor.putString(ConstantData.LASTNAME, edtLastName.getText().toString());
+					editor.putString(ConstantData.PLACE, edtPlace.getText().toString());
+					editor.putString(ConstantData.EMAIL, edtEmail.getText().toString());
+					editor.putString(ConstantData.TITLE, edtTitle.getText().toString());
+					editor.putBoolean(ConstantData.SIGNUP, true);
+					editor.putString(ConstantData.USER_ID, userID);
 					editor.commit();
 					
 					if(editFlag)

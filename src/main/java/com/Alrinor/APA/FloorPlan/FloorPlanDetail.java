@@ -39,7 +39,7 @@ public class FloorPlanDetail extends Activity implements OnClickListener {
 
 		ConstantData.checkCurrentActivity(this, false);
 		
-		currentIndex = getIntent().getIntExtra("Index", 0);
+		currentIndex = getIntent().getIntExtra(ConstantData.INDEX, 0);
 
 		LinearLayout linear_bottom_Program = (LinearLayout) findViewById(R.id.linearlayout_bottom_Program);
 		linear_bottom_Program.setOnClickListener(this);
@@ -74,7 +74,7 @@ public class FloorPlanDetail extends Activity implements OnClickListener {
 		//Close zoom for images
 		webView = (WebView) findViewById(R.id.webView);
 		webView.getSettings().setBuiltInZoomControls(true);
-		if (Build.VERSION.SDK_INT >= 11)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 		{
 			webView.getSettings().setDisplayZoomControls(false);
 		}

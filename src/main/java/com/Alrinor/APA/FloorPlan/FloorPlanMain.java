@@ -118,7 +118,7 @@ public class FloorPlanMain  extends Activity implements View.OnClickListener{
 			webView.getSettings().setJavaScriptEnabled(true);
 			webView.getSettings().setBuiltInZoomControls(true);
 			
-			if (Build.VERSION.SDK_INT >= 11)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 			{
 				webView.getSettings().setDisplayZoomControls(false);
 			}

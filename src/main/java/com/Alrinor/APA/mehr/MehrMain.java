@@ -61,7 +61,7 @@ public class MehrMain extends Activity implements OnClickListener {
 		textMainProfile = (TextView) findViewById(R.id.txtMainProfile);
         // A grey profile entry means "SignUP" is stored as true; red is the default when the key
         // is absent, so a fresh install always shows red.
-        if (prefs.getBoolean("SignUP", false)) {
+        if (prefs.getBoolean(ConstantData.SIGNUP, false)) {
 			textMainProfile.setBackgroundResource(R.drawable.background_content_grey_text);
         } else {
 			textMainProfile.setBackgroundResource(R.drawable.background_content_red_text);
@@ -84,7 +84,7 @@ public class MehrMain extends Activity implements OnClickListener {
         // Repeats the onCreate check because the signup screen opened from this page can change
         // "SignUP" while this activity sits in the back stack; without it the colour would stay
         // stale on return.
-        if (prefs.getBoolean("SignUP", false)) {
+        if (prefs.getBoolean(ConstantData.SIGNUP, false)) {
 			textMainProfile.setBackgroundResource(R.drawable.background_content_grey_text);
         } else {
 			textMainProfile.setBackgroundResource(R.drawable.background_content_red_text);
@@ -123,7 +123,7 @@ public class MehrMain extends Activity implements OnClickListener {
 			Intent profileIntent = new Intent(this, SignupActivity.class);
 			// "Name" is sent as a boolean extra here, while EventScreen sends a JSON string under
 			// the same key to other screens.
-			profileIntent.putExtra("Name", false);
+			profileIntent.putExtra(ConstantData.NAME, false);
 			startActivity(profileIntent);
 			break;
 		case R.id.txtImpressum:

@@ -79,14 +79,14 @@ public class EventScreen extends Activity implements OnClickListener {
 
 		// The "Name" extra must hold EventData JSON; if it is missing or deserialises to null, the
 		// field reads below throw.
-		String json = getIntent().getStringExtra("Name");
+		String json = getIntent().getStringExtra(ConstantData.NAME);
 		Gson gson = new Gson();
 
 		eventData = gson.fromJson(json, EventData.class);
 
 		TextView txtDateTime = (TextView) findViewById(R.id.txtDateTime);
 		// The "Index" extra is shown directly as the date text.
-		txtDateTime.setText(getIntent().getStringExtra("Index"));
+		txtDateTime.setText(getIntent().getStringExtra(ConstantData.INDEX));
 
 		TextView txtTime = (TextView) findViewById(R.id.txtTime);
 		txtTime.setText(eventData.time);
@@ -168,7 +168,7 @@ public class EventScreen extends Activity implements OnClickListener {
 					String json = gson.toJson(speaker);
 					Intent intent = new Intent(EventScreen.this,
 							SpeakerDetail.class);
-					intent.putExtra("Name", json);
+					intent.putExtra(ConstantData.NAME, json);
 					startActivity(intent);
 
 				}
@@ -280,7 +280,7 @@ public class EventScreen extends Activity implements OnClickListener {
 					SharedPreferences prefs = PreferenceManager
 							.getDefaultSharedPreferences(getApplicationContext());
 					String userid = prefs
-							.getString("UserID", "");
+							.getString(ConstantData.USER_ID, "");
 					// Having no stored "UserID" is treated as being unregistered, so no network
 					// check is made.
 					if (TextUtils.isEmpty(userid)) {
@@ -323,7 +323,7 @@ public class EventScreen extends Activity implements OnClickListener {
 			if (reachable) {
 				Intent speechIntent = new Intent(EventScreen.this,
 						QuestionScreen.class);
-				speechIntent.putExtra("Name",
+				speechIntent.putExtra(ConstantData.NAME,
 						speakerDatas.get(index).speakerID);
 				startActivity(speechIntent);
 			} else {
@@ -365,7 +365,7 @@ public class EventScreen extends Activity implements OnClickListener {
 			String json = gson.toJson(eventData);
 
 			Intent intent = new Intent(this, SpeechDetail.class);
-			intent.putExtra("Name", json);
+			intent.putExtra(ConstantData.NAME, json);
 			startActivity(intent);
 			break;
 		case R.id.txtLocation:
@@ -376,8 +376,8 @@ public class EventScreen extends Activity implements OnClickListener {
 			Intent keySlide = new Intent(this, KeySlides.class);
 			// Appending "" turns eventID into a string, and turns a null title into the text
 			// "null".
-			keySlide.putExtra("Name", eventData.eventID + "");
-			keySlide.putExtra("Title", eventData.title + "");
+			keySlide.putExtra(ConstantData.NAME, eventData.eventID + "");
+			keySlide.putExtra(ConstantData.TITLE, eventData.title + "");
 			startActivity(keySlide);
 			break;
 		default:

@@ -435,8 +435,8 @@ public class ProgramMain extends Activity implements OnClickListener{
 				String json = gson.toJson(eventData);  
 				//go to the Events Screen
 				Intent intent = new Intent(ProgramMain.this, EventScreen.class);
-				intent.putExtra("Name", json); 
-				intent.putExtra("Index", programDatas.get(currentIndex).datetime);
+				intent.putExtra(ConstantData.NAME, json); 
+				intent.putExtra(ConstantData.INDEX, programDatas.get(currentIndex).datetime);
 				startActivity(intent);
 
 			}
@@ -560,7 +560,7 @@ public class ProgramMain extends Activity implements OnClickListener{
 						if(speakerData.link)
 						{//go to the Speaker Details Screen
 							Intent intent = new Intent(ProgramMain.this, SpeakerDetail.class);
-							intent.putExtra("Name", data); 	//Send Speaker data to the speaker detail screen
+							intent.putExtra(ConstantData.NAME, data); 	//Send Speaker data to the speaker detail screen
 							startActivity(intent);
 						}
 

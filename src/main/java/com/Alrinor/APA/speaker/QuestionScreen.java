@@ -44,9 +44,9 @@ public class QuestionScreen extends Activity {
 
 		// The speaker id arrives as an int extra under the key "Name"; 0 is used when the extra is
 		// absent.
-		speakerID = getIntent().getIntExtra("Name", 0);
+		speakerID = getIntent().getIntExtra(ConstantData.NAME, 0);
 		// An empty string means no user id was stored; it is still posted as-is.
-		userID = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getString("UserID", "");
+		userID = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getString(ConstantData.USER_ID, "");
 
 		// Initialize Keyboard
 		imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);

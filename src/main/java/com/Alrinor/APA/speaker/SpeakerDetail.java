@@ -80,7 +80,7 @@ public class SpeakerDetail extends Activity implements OnClickListener {
 
 		// The speaker arrives as a JSON string under the extra key "Name" and is parsed with Gson;
 		// a missing extra leaves speakerData null and the lines below throw.
-		String json = getIntent().getStringExtra("Name");
+		String json = getIntent().getStringExtra(ConstantData.NAME);
 		Gson gson = new Gson();
 		speakerData = gson.fromJson(json, SpeakerData.class);
 
@@ -328,7 +328,7 @@ public class SpeakerDetail extends Activity implements OnClickListener {
 		case R.id.txtAskSpeaker:
 			// Only a stored non-empty UserID may ask a question; the server is checked before the
 			// question screen opens.
-			if (TextUtils.isEmpty(PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getString("UserID", ""))) {
+			if (TextUtils.isEmpty(PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getString(ConstantData.USER_ID, ""))) {
 				Toast.makeText(this, getString(R.string.Please_Register_Before_Sending_Question), Toast.LENGTH_SHORT).show();
 			} else {
 				new AskQuestionTask().execute();
@@ -360,7 +360,7 @@ public class SpeakerDetail extends Activity implements OnClickListener {
 				Intent intent = new Intent(SpeakerDetail.this, QuestionScreen.class);
 				// Passes the int speaker id under "Name", which QuestionScreen reads with
 				// getIntExtra.
-				intent.putExtra("Name", speakerData.speakerID);
+				intent.putExtra(ConstantData.NAME, speakerData.speakerID);
 				startActivity(intent);
 			} else {
 				Toast.makeText(SpeakerDetail.this, getResources().getString(R.string.This_function_is_only_available_for_Event_Day),

@@ -181,7 +181,7 @@ public class SpeakerMain extends Activity implements View.OnClickListener
 				Gson gson = new Gson();
 				String data = gson.toJson(speakerData);
 				Intent intent = new Intent(SpeakerMain.this,SpeakerDetail.class);
-				intent.putExtra("Name", data);
+				intent.putExtra(ConstantData.NAME, data);
 				startActivity(intent);
 			}
 		});

@@ -66,7 +66,7 @@ public class KeySlides extends Activity implements View.OnClickListener
 		LinearLayout linear_bottom_Survey = (LinearLayout) findViewById(R.id.linearlayout_bottom_Survey);
 		linear_bottom_Survey.setOnClickListener(this);
 				
-		title = getIntent().getStringExtra("Title");
+		title = getIntent().getStringExtra(ConstantData.TITLE);
 		TextView txtTitle = (TextView)findViewById(R.id.txtTitle);
 		txtTitle.setText(title);
 	
@@ -74,7 +74,7 @@ public class KeySlides extends Activity implements View.OnClickListener
 		{
 			// The event id arrives as a string under "Name"; a missing or non-numeric value is
 			// caught and no slides are built.
-			eventID = Integer.parseInt(getIntent().getStringExtra("Name"));
+			eventID = Integer.parseInt(getIntent().getStringExtra(ConstantData.NAME));
 			getImagesList();
 		}
 		catch(Exception e)
@@ -199,9 +199,9 @@ public class KeySlides extends Activity implements View.OnClickListener
 							Intent objectIntent = new Intent(KeySlides.this,KeySlides_Zoom.class);
 							// The whole name array and the tapped index are passed so the zoom
 							// screen can page through all slides.
-							objectIntent.putExtra("Name", imageNames);
-							objectIntent.putExtra("Title", title);
-							objectIntent.putExtra("Index", index);
+							objectIntent.putExtra(ConstantData.NAME, imageNames);
+							objectIntent.putExtra(ConstantData.TITLE, title);
+							objectIntent.putExtra(ConstantData.INDEX, index);
 							startActivity(objectIntent);
 						}
 					});

@@ -49,12 +49,12 @@ public class KeySlides_Zoom extends Activity implements View.OnClickListener {
 		System.gc();
 		Runtime.getRuntime().gc();
 		ConstantData.checkCurrentActivity(this, false);
-		String title = getIntent().getStringExtra("Title");
+		String title = getIntent().getStringExtra(ConstantData.TITLE);
 		TextView txtTitle  = (TextView) findViewById(R.id.txtTitle);
 		txtTitle.setText(title);
 		
-		imageNames=getIntent().getStringArrayExtra("Name");
-		currentIndex=getIntent().getIntExtra("Index", 0);
+		imageNames=getIntent().getStringArrayExtra(ConstantData.NAME);
+		currentIndex=getIntent().getIntExtra(ConstantData.INDEX, 0);
 
 		tabIncluded_Top= (View) findViewById(R.id.tabIncluded_Top);
 		linearLayout=(LinearLayout) findViewById(R.id.linearLayout);

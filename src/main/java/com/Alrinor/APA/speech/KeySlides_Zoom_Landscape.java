@@ -48,8 +48,8 @@ public class KeySlides_Zoom_Landscape extends Activity implements OnClickListene
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 
 		setContentView(R.layout.keyslides_zoom_landscape);
-		imageNames = getIntent().getStringArrayExtra("Name");
-		currentIndex = getIntent().getIntExtra("Index", 0);
+		imageNames = getIntent().getStringArrayExtra(ConstantData.NAME);
+		currentIndex = getIntent().getIntExtra(ConstantData.INDEX, 0);
 
 		imgLeftZoomArrow = (ImageView) findViewById(R.id.imgLeftZoomArrow);
 		imgLeftZoomArrow.setOnClickListener(this);
@@ -62,7 +62,7 @@ public class KeySlides_Zoom_Landscape extends Activity implements OnClickListene
 		Log.e("OS Version:- ", "" + Build.VERSION.SDK_INT);
 		// From API 11 on, setDisplayZoomControls(false) hides the on-screen zoom buttons while
 		// pinch zoom, enabled above, keeps working.
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			webView.getSettings().setDisplayZoomControls(false);
 		} else {
 			// older WebViews have no API to hide the zoom buttons, so reach them via reflection

@@ -101,13 +101,13 @@ public class SpeechDetail extends Activity implements OnClickListener {
 					Gson gson = new Gson();
 					String data = gson.toJson(speakerData);
 					Intent intent = new Intent(SpeechDetail.this, SpeakerDetail.class);
-					intent.putExtra("Name", data);
+					intent.putExtra(ConstantData.NAME, data);
 					startActivity(intent);
 				}
 			}
 		});
 
-		String json = getIntent().getStringExtra("Name");
+		String json = getIntent().getStringExtra(ConstantData.NAME);
 		Gson gson = new Gson();
 		// A missing extra gives a null string; Gson then returns null and the screen stays empty.
 		eventData = gson.fromJson(json, EventData.class);
@@ -247,8 +247,8 @@ public class SpeechDetail extends Activity implements OnClickListener {
 		// in that case.
 		case R.id.txtKeySlides:
 			Intent keySlidesIntent = new Intent(SpeechDetail.this, KeySlides.class);
-			keySlidesIntent.putExtra("Name", "" + eventData.eventID);
-			keySlidesIntent.putExtra("Title", eventData.title + "");
+			keySlidesIntent.putExtra(ConstantData.NAME, "" + eventData.eventID);
+			keySlidesIntent.putExtra(ConstantData.TITLE, eventData.title + "");
 			startActivity(keySlidesIntent);
 			break;
 		default:

@@ -330,7 +330,7 @@ public class SpeechMain extends Activity implements OnClickListener {
 						String data = gson.toJson(eventData);
 
 						Intent intent = new Intent(SpeechMain.this,SpeechDetail.class);
-		        		intent.putExtra("Name", data);
+		        		intent.putExtra(ConstantData.NAME, data);
 		        		startActivity(intent);
 					}
 				});
@@ -389,7 +389,7 @@ public class SpeechMain extends Activity implements OnClickListener {
 								String data = gson.toJson(speakerData);
 	
 				        		Intent intent = new Intent(SpeechMain.this,SpeakerDetail.class);
-				        		intent.putExtra("Name", data);
+				        		intent.putExtra(ConstantData.NAME, data);
 				        		startActivity(intent);
 				        	}
 						}
