@@ -143,7 +143,6 @@ public class HomeActivity extends Activity implements OnClickListener {
 			@Override
 			public void run() {
 				if (ConstantData.checkConnection()) {
-					Looper.myLooper();
 					Looper.prepare();
 					String strURL;
 					Bundle postParams = new Bundle();
@@ -235,7 +234,7 @@ public class HomeActivity extends Activity implements OnClickListener {
 		super.onDestroy();
 		// Release drawable callbacks and child views of the whole layout
 		try {
-			unbindDrawables((View) findViewById(R.id.RootView));
+			unbindDrawables(findViewById(R.id.RootView));
 		} catch (Exception e) {
 			Log.e("Error in onDestroy", e.toString());
 		}
@@ -259,9 +258,8 @@ public class HomeActivity extends Activity implements OnClickListener {
 	protected void onStart() {
 		if (!prefs.getBoolean(IS_NOTIFICATIONS_SET, false)) {
 			int NOTIFICATION_ID = NOTIFICATION_ID_RECEIVED;
-			AlarmManager am;
 			PendingIntent pi;
-			am = (AlarmManager) this.getSystemService(Context.ALARM_SERVICE);
+			AlarmManager am = (AlarmManager) this.getSystemService(Context.ALARM_SERVICE);
 			Gson gson = new Gson();
 			ArrayList<NotificationData> intentArray;
 			String data = prefs.getString(PENDING_INTENT, "");
@@ -404,10 +402,8 @@ public class HomeActivity extends Activity implements OnClickListener {
 			input = new BufferedInputStream(url.openStream());
 			output = new FileOutputStream(mypath);
 			byte data[] = new byte[1024];
-			long total = 0;
 			int count=0;
 			while ((count = input.read(data)) != -1) {
-				total += count;
 				output.write(data, 0, count);
 			}
 			output.flush();
@@ -462,8 +458,7 @@ public class HomeActivity extends Activity implements OnClickListener {
 		@Override
 		protected String doInBackground(Void... params) {
 			String response = "";
-			checkURL = ConstantData.testURLLocal;
-			String strURL = checkURL + ConstantData.SyncURL;
+			String strURL;
 			if (ConstantData.isConnectedToServer(ConstantData.testURLLocal, 1000)) {
 				checkURL = ConstantData.testURLLocal;
 			} else {
@@ -490,9 +485,8 @@ public class HomeActivity extends Activity implements OnClickListener {
 					
 					JSONArray programsJSON = json.getJSONArray("programs");
 					for (int count = 0; count < programsJSON.length(); count++) {
-						ProgramData programData;
 						JSONObject jsonObject = programsJSON.getJSONObject(count);
-						programData = new ProgramData();
+						ProgramData programData = new ProgramData();
 						programData.programID = jsonObject.getInt("id");
 						programData.title = jsonObject.getString("title");
 						programData.datetime = jsonObject.getString("programDate");
@@ -501,8 +495,7 @@ public class HomeActivity extends Activity implements OnClickListener {
 					
 					JSONArray eventsJSON = json.getJSONArray("events");
 					for (int count = 0; count < eventsJSON.length(); count++) {
-						EventData eventData;
-						eventData = new EventData();
+						EventData eventData = new EventData();
 						JSONObject jsonObject = eventsJSON.getJSONObject(count);
 						eventData.eventID = jsonObject.getInt("id");
 						eventData.programID = jsonObject.getInt("programID");
@@ -517,23 +510,20 @@ public class HomeActivity extends Activity implements OnClickListener {
 					
 					JSONArray speakerJSON = json.getJSONArray("speakers");
 					for (int count = 0; count < speakerJSON.length(); count++) {
-						SpeakerData speakerData;
-						speakerData = new SpeakerData();
+						SpeakerData speakerData = new SpeakerData();
 						JSONObject jsonObject = speakerJSON.getJSONObject(count);
 						speakerData.speakerID = jsonObject.getInt("id");
 						speakerData.name = jsonObject.getString("name");
 						speakerData.imageName = jsonObject.getString("imageName");
 						speakerData.description = jsonObject.getString("description");
 						speakerData.priority = jsonObject.getInt("priority");
-						speakerData.link = (jsonObject.getInt("isSpeaker") > 0) ? true
-								: false;
+						speakerData.link = jsonObject.getInt("isSpeaker") > 0;
 						speakerDatas.add(speakerData);
 					}
 					
 					JSONArray eventSpeakerJSON = json.getJSONArray("events_speaker");
 					for (int count = 0; count < eventSpeakerJSON.length(); count++) {
-						Events_Speaker events_Speaker;
-						events_Speaker = new Events_Speaker();
+						Events_Speaker events_Speaker = new Events_Speaker();
 						JSONObject jsonObject = eventSpeakerJSON.getJSONObject(count);
 						events_Speaker.eventID = jsonObject.getInt("eventID");
 						events_Speaker.speakerID = jsonObject.getInt("speakerID");
@@ -542,8 +532,7 @@ public class HomeActivity extends Activity implements OnClickListener {
 					
 					JSONArray cvJSON = json.getJSONArray("cv");
 					for (int count = 0; count < cvJSON.length(); count++) {
-						CVData cvData;
-						cvData = new CVData();
+						CVData cvData = new CVData();
 						JSONObject jsonObject = cvJSON.getJSONObject(count);
 						cvData.id= jsonObject.getInt("id");
 						cvData.speakerID= jsonObject.getInt("speakerID");
@@ -554,8 +543,7 @@ public class HomeActivity extends Activity implements OnClickListener {
 					
 					JSONArray keySlidesJSON = json.getJSONArray("keyslides");
 					for (int count = 0; count < keySlidesJSON.length(); count++) {
-						KeySlideData keySlideData;
-						keySlideData = new KeySlideData();
+						KeySlideData keySlideData = new KeySlideData();
 						JSONObject jsonObject = keySlidesJSON.getJSONObject(count);
 						keySlideData.keySlideID = jsonObject.getInt("id");
 						keySlideData.imageName = jsonObject.getString("imageName");
@@ -565,11 +553,10 @@ public class HomeActivity extends Activity implements OnClickListener {
 					
 					JSONArray floorPlanJSON = json.getJSONArray("floorplan");
 					for (int count = 0; count < floorPlanJSON.length(); count++) {
-						FloorPlanData floorPlanData;
-						floorPlanData = new FloorPlanData();
+						FloorPlanData floorPlanData = new FloorPlanData();
 						JSONObject jsonObject = floorPlanJSON.getJSONObject(count);
 						floorPlanData.id = jsonObject.getInt("id");
-						floorPlanData.title = jsonObject.getString("title");;
+						floorPlanData.title = jsonObject.getString("title");
 						floorPlanData.location = jsonObject.getString("location");
 						floorPlanData.imageName = jsonObject.getString("imageName");
 						floorPlanDatas.add(floorPlanData);
@@ -712,10 +699,8 @@ public class HomeActivity extends Activity implements OnClickListener {
 				InputStream input = new BufferedInputStream(url.openStream());
 				OutputStream output = new FileOutputStream(mypath);
 				byte data[] = new byte[1024];
-				long total = 0;
 				int count =0;
 				while ((count = input.read(data)) != -1) {
-					total += count;
 					output.write(data, 0, count);
 				}
 				output.flush();

@@ -160,9 +160,7 @@ public class FloorPlanMain  extends Activity implements View.OnClickListener{
 		Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 		int width = display.getWidth(); 
 	    
-		Double val = new Double(width)/new Double(PIC_WIDTH);
-	    
-		return Double.valueOf(val * 100).intValue();
+		return (int) (width / PIC_WIDTH * 100);
 	}
 
 	private void addFloorPlanDatas() {

@@ -162,8 +162,6 @@ public class ConstantData {
 	 * To get resource id by name
 	 */
 	public static int getResourceIdFromString(Context cont, String name) {
-		// Returns 0 when no drawable matches the name.
-		int imageResouceID = 0;
 		// Lowercased because resource names are lowercase; the text from the last dot on is
 		// dropped, so "Hall.PNG" looks up "drawable/hall".
 		name = name.toLowerCase();
@@ -172,9 +170,8 @@ public class ConstantData {
         else
             name = "drawable/" + name;
 
-        imageResouceID = cont.getResources().getIdentifier(name, null, cont.getPackageName());
-
-		return imageResouceID;
+		// Returns 0 when no drawable matches the name.
+		return cont.getResources().getIdentifier(name, null, cont.getPackageName());
 	}
 
 	public static boolean isFileExist(String filePath) {

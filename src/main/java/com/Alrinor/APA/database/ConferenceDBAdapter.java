@@ -65,9 +65,8 @@ public class ConferenceDBAdapter {
 	 * transaction is still marked successful and ended either way.
 	 */
 	public long insertTableData(String TABLE_NAME,ContentValues cv) {
-		long createSuccess = 0;
 		database.beginTransaction();
-		createSuccess = database.insert(TABLE_NAME, null, cv);
+		long createSuccess = database.insert(TABLE_NAME, null, cv);
 		database.setTransactionSuccessful();
 		database.endTransaction();
 		return createSuccess;
@@ -78,9 +77,8 @@ public class ConferenceDBAdapter {
 	 * matched whereClause.
 	 */
 	public long updateTableData(String TABLE_NAME, ContentValues cv, String whereClause, String[] whereArgs) {
-		long rowId = 0;
 		database.beginTransaction();
-		rowId = database.update(TABLE_NAME, cv,whereClause, whereArgs);
+		long rowId = database.update(TABLE_NAME, cv,whereClause, whereArgs);
 		database.setTransactionSuccessful();
 		database.endTransaction();
 		return rowId;
@@ -152,8 +150,7 @@ public class ConferenceDBAdapter {
 	}
 
 	public int delete(String table, String whereClause, String whereArgs[]) {
-		int row = database.delete(table, whereClause, whereArgs);
-		return row;
+		return database.delete(table, whereClause, whereArgs);
 	}
 
 	// Database insert related functions

@@ -186,14 +186,13 @@ public class EventScreen extends Activity implements OnClickListener {
 				// The cache always looks for a .jpg with the same base name, so "a.png" is sought
 				// as "a.jpg", while the download uses the full original name.
 				File mypath = new File(HomeActivity.direct, strfilename + ".jpg");
-				boolean exists = mypath.exists();
-				if (exists) {
+				if (mypath.exists()) {
 					// A zero-length cached file counts as absent and is fetched again, rather than
 					// being decoded into nothing.
 					if(mypath.length() > 0){
 						try {
 							Log.e("mypath", mypath.toString());
-							Bitmap thumbnail = (Bitmap) BitmapFactory.decodeFile(mypath.getAbsolutePath());
+							Bitmap thumbnail = BitmapFactory.decodeFile(mypath.getAbsolutePath());
 							imgPhoto.setImageBitmap(thumbnail);
 						} catch (Exception e) {
 							Log.e("getThumbnail() on internal storage", e.getMessage());
@@ -308,10 +307,7 @@ public class EventScreen extends Activity implements OnClickListener {
 
 		@Override
 		protected String doInBackground(Void... params) {
-			String url = ConstantData.testURLLocal;
-			// The timeout is 1000, passed as the limit for the reachability check.
-			int timeout = 1000;
-			reachable = ConstantData.isConnectedToServer(url, timeout);
+			reachable = ConstantData.isConnectedToServer(ConstantData.testURLLocal, 1000);
 			return "";
 		}
 

@@ -35,7 +35,6 @@ import com.google.gson.Gson;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.Date;
 
 public class ProgramMain extends Activity implements OnClickListener{
@@ -613,12 +612,8 @@ public class ProgramMain extends Activity implements OnClickListener{
 
 		try {
 
-			String datePattern = "yyyy-MM-dd";
-			SimpleDateFormat simpleDateFormat = new SimpleDateFormat(datePattern);
+			SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
 			SimpleDateFormat simpleDateFormatDisplay = new SimpleDateFormat("EEEE , dd.MM.yyyy");
-
-			Calendar calendar = Calendar.getInstance();
-			calendar.setTime(simpleDateFormat.parse(dateTime));
 
 			Date dt = simpleDateFormat.parse(dateTime);
 			dateTime = simpleDateFormatDisplay.format(dt);

@@ -189,7 +189,7 @@ public class SpeakerDetail extends Activity implements OnClickListener {
 			LayoutParams txtYearParams = new LayoutParams(0, LayoutParams.WRAP_CONTENT);
 			// Year and qualification split each row in a 0.2/0.8 weight ratio across a zero base
 			// width.
-			txtYearParams.weight = (float) 0.2;
+			txtYearParams.weight = 0.2f;
 			txtYearParams.gravity = Gravity.CENTER_VERTICAL;
 			TextView txtView = new TextView(this);
 			txtView.setLayoutParams(txtYearParams);
@@ -199,7 +199,6 @@ public class SpeakerDetail extends Activity implements OnClickListener {
 			// "2001- 2005".
 			if (year.indexOf('-') != -1)
 				year = year.substring(0, year.indexOf('-') + 1) + " " + year.substring(year.indexOf('-') + 1);
-			txtView.setGravity(Gravity.CENTER_VERTICAL);
 			txtView.setText(year);
 			txtView.setGravity(Gravity.CENTER_VERTICAL);
 			txtView.setTypeface(Typeface.DEFAULT_BOLD);
@@ -209,7 +208,7 @@ public class SpeakerDetail extends Activity implements OnClickListener {
 			// Qualification shown as HTML
 			LayoutParams txtQualificationParams = new LayoutParams(0, LayoutParams.WRAP_CONTENT);
 			txtQualificationParams.gravity = Gravity.CENTER_VERTICAL;
-			txtQualificationParams.weight = (float) 0.8;
+			txtQualificationParams.weight = 0.8f;
 			txtQualificationParams.setMargins(marginLeftPixel, 0, 0, 0);
 
 			webView[i] = new WebView(this);
@@ -350,8 +349,7 @@ public class SpeakerDetail extends Activity implements OnClickListener {
 		@Override
 		protected String doInBackground(Void... params) {
 			reachable = ConstantData.isConnectedToServer(ConstantData.testURLLocal, 1000);
-			String response = "";
-			return response;
+			return "";
 		}
 
 		@Override

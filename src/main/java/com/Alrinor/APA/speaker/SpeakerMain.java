@@ -215,9 +215,8 @@ public class SpeakerMain extends Activity implements View.OnClickListener
 					speakerData.imageName =  cursor.getString(cursor.getColumnIndex("imageName"));
 					speakerData.description =  cursor.getString(cursor.getColumnIndex("description"));
 					speakerData.priority =  cursor.getInt(cursor.getColumnIndex("priority"));
-					int iLink =  cursor.getInt(cursor.getColumnIndex("link")); 
 					// Any positive link value is read as true.
-					speakerData.link = (iLink > 0);
+					speakerData.link = cursor.getInt(cursor.getColumnIndex("link")) > 0;
 					speakerDatas.add(speakerData);
 				}
 				stopManagingCursor(cursor);

@@ -348,8 +348,7 @@ public class KeySlides extends Activity implements View.OnClickListener
 
 		//Decode bitmap with inSampleSize set
 		options.inJustDecodeBounds = false;
-		Bitmap bitmap = BitmapFactory.decodeFile(myPath, options);
-		return bitmap;
+		return BitmapFactory.decodeFile(myPath, options);
 	}
 	
 	private static int calculateInSampleSize(BitmapFactory.Options  options, int reqWidth, int reqHeight) 

@@ -56,7 +56,7 @@ public class KeySlides_Zoom extends Activity implements View.OnClickListener {
 		imageNames=getIntent().getStringArrayExtra(ConstantData.NAME);
 		currentIndex=getIntent().getIntExtra(ConstantData.INDEX, 0);
 
-		tabIncluded_Top= (View) findViewById(R.id.tabIncluded_Top);
+		tabIncluded_Top= findViewById(R.id.tabIncluded_Top);
 		linearLayout=(LinearLayout) findViewById(R.id.linearLayout);
 		/** [START] Normal Orientation Controllers **/
 		imgLeftZoomArrow = (ImageView) findViewById(R.id.imgLeftZoomArrow);

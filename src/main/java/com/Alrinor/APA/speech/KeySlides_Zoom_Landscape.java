@@ -92,7 +92,6 @@ public class KeySlides_Zoom_Landscape extends Activity implements OnClickListene
 	}
 
 	public void loadImage(String imageURL) {
-		int height = ConstantData.height;
 		webView.loadDataWithBaseURL(imageURL, "<html><center><img src=\"" + imageURL + "\"></html>", "text/html", "utf-8", "");
 	}
 

@@ -96,7 +96,7 @@ public class SpeechDetail extends Activity implements OnClickListener {
 
 				// The position indexes the filtered list, which holds only speakers whose link is
 				// true, so the check below always passes.
-				SpeakerData speakerData = (SpeakerData) speakerDatas.get(position);
+				SpeakerData speakerData = speakerDatas.get(position);
 				if (speakerData.link) {
 					Gson gson = new Gson();
 					String data = gson.toJson(speakerData);

@@ -34,7 +34,6 @@ import com.google.gson.Gson;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.Date;
 
 /**
@@ -150,7 +149,7 @@ public class SpeechMain extends Activity implements OnClickListener {
                                 speakerData.imageName   = cursor.getString(cursor.getColumnIndex("imageName"));
                                 speakerData.description = cursor.getString(cursor.getColumnIndex("description"));
                                 speakerData.priority    = cursor.getInt(cursor.getColumnIndex("priority"));
-                                speakerData.link        = (cursor.getInt(cursor.getColumnIndex("link")))>0?true:false;
+                                speakerData.link        = cursor.getInt(cursor.getColumnIndex("link"))>0;
                                 if(speakerData.link)
                                 	speakerDatas.add(speakerData);
                         }
@@ -268,11 +267,8 @@ public class SpeechMain extends Activity implements OnClickListener {
 			// the date is ignored.
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
 			SimpleDateFormat formatter = new SimpleDateFormat("EEEE , dd.MM.yyyy");
-			Calendar calDate = Calendar.getInstance();
-			calDate.setTime(sdf.parse(dateTime));
 			Date dt = sdf.parse(dateTime);
-			String sDate = formatter.format(dt);
-			dateTime = sDate;
+			dateTime = formatter.format(dt);
 		} catch (ParseException parserException) {
 			Log.e("Parser Error:- ", parserException.toString());
 		}
