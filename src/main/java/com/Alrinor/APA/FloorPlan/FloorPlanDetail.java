@@ -89,7 +89,7 @@ public class FloorPlanDetail extends Activity implements OnClickListener {
 			} 
 			catch (Exception e) 
 			{ 
-				Log.e("\u00cbrror while Disabling Zoom Controll:-", e.toString());
+				Log.e("Error while Disabling Zoom Controll:-", e.toString());
 			}
 		}
 

@@ -133,7 +133,7 @@ public class FloorPlanMain  extends Activity implements View.OnClickListener{
 				} 
 				catch (Exception e) 
 				{ 
-					Log.e("\u00cbrror while Disabling Zoom Controll:-", e.toString());
+					Log.e("Error while Disabling Zoom Controll:-", e.toString());
 				}
 			}
 			

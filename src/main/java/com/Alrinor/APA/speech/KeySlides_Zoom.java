@@ -109,7 +109,7 @@ public class KeySlides_Zoom extends Activity implements View.OnClickListener {
 		         zoom_controll.getContainer().setVisibility(View.GONE);
 
 		        } catch (Exception e) {
-		            Log.e("\u00cbrror while Disabling Zoom Controll:-", e.toString());
+		            Log.e("Error while Disabling Zoom Controll:-", e.toString());
 		    	}
 		 }
 		

@@ -71,7 +71,7 @@ public class KeySlides_Zoom_Landscape extends Activity implements OnClickListene
 				ZoomButtonsController zoom_controll = (ZoomButtonsController) method.invoke(webView, null);
 				zoom_controll.getContainer().setVisibility(View.GONE);
 			} catch (Exception e) {
-				Log.e("Ërror while Disabling Zoom Controll:-", e.toString());
+				Log.e("Error while Disabling Zoom Controll:-", e.toString());
 			}
 		}
 		// "Index" must lie within the "Name" array, or this throws. A missing "Name" extra leaves
