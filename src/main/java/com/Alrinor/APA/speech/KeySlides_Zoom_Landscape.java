@@ -77,7 +77,7 @@ public class KeySlides_Zoom_Landscape extends Activity implements OnClickListene
 		// "Index" must lie within the "Name" array, or this throws. A missing "Name" extra leaves
 		// imageNames null and fails here as well.
 		String imageName = imageNames[currentIndex];
-		String imageUrl = "file:///android_res/drawable/" + imageName.toLowerCase() + (imageName.indexOf('.') == -1 ? ".png" : "");
+		String imageUrl = getImageUrl(imageName);
 		loadImage(imageUrl);
 
 		// The arrows' starting alpha, full as every drawable starts, to which re-enabled arrows are
@@ -89,6 +89,11 @@ public class KeySlides_Zoom_Landscape extends Activity implements OnClickListene
 		// of waiting for a rotation.
 		onConfigurationChanged(getResources().getConfiguration());
 
+	}
+
+	// ".png" is added only to a name that has no extension of its own
+	private String getImageUrl(String imageName) {
+		return "file:///android_res/drawable/" + imageName.toLowerCase() + (imageName.indexOf('.') == -1 ? ".png" : "");
 	}
 
 	public void loadImage(String imageURL) {
@@ -124,7 +129,7 @@ public class KeySlides_Zoom_Landscape extends Activity implements OnClickListene
 			if (currentIndex > 0) {
 				currentIndex--;
 				Log.e("Current Index:- ", "" + currentIndex);
-				loadImage("file:///android_res/drawable/" + imageNames[currentIndex].toLowerCase() + (imageNames[currentIndex].indexOf('.') == -1 ? ".png" : ""));
+				loadImage(getImageUrl(imageNames[currentIndex]));
 				if (currentIndex == 0) {
 					imgLeftZoomArrow.getBackground().setAlpha(dimmedAlpha);
 					imgLeftZoomArrow.setOnClickListener(null);
@@ -141,7 +146,7 @@ public class KeySlides_Zoom_Landscape extends Activity implements OnClickListene
 			if (currentIndex < (imageNames.length - 1)) {
 				currentIndex++;
 				Log.e("Current Index:- ", "" + currentIndex);
-				loadImage("file:///android_res/drawable/" + imageNames[currentIndex].toLowerCase() + (imageNames[currentIndex].indexOf('.') == -1 ? ".png" : ""));
+				loadImage(getImageUrl(imageNames[currentIndex]));
 				if (currentIndex > 0) {
 					imgLeftZoomArrow.getBackground().setAlpha(enabledAlpha);
 					imgLeftZoomArrow.setOnClickListener(this);
